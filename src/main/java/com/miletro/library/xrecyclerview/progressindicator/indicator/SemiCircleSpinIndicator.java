@@ -1,0 +1,32 @@
+package com.miletro.library.xrecyclerview.progressindicator.indicator;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SemiCircleSpinIndicator extends BaseIndicatorController{
+
+    @Override
+    public void draw(Canvas canvas, Paint paint) {
+        RectF arcRectF = new RectF(0, 0, getWidth(), getHeight());
+        canvas.drawArc(arcRectF, -60, 120, false, paint);
+    }
+
+    @Override
+    public List<Animator> createAnimation() {
+        List<Animator> animators = new ArrayList<>();
+        ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(getTarget(), "rotation", 0f, 180f, 360f);
+        rotateAnim.setDuration(600);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnim.start();
+        animators.add(rotateAnim);
+        return animators;
+    }
+
+}
