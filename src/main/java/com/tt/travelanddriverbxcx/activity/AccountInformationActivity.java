@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.utils.CustomTitleBar;
 import com.tt.travelanddriverbxcx.activity.utils.RoundImageView;
@@ -97,7 +98,7 @@ public class AccountInformationActivity extends BasicActivity {
         String uid = LocationApplication.uid;
         Map<String, String> maps = new HashMap<>();
         maps.put("uid", uid);
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/getDriverIncome", "", maps, new VolleyListenerInterface(AccountInformationActivity.this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.GET_DRIVERINCOME, "", maps, new VolleyListenerInterface(AccountInformationActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {

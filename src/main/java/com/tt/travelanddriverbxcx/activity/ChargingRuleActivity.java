@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.utils.CustomTitleBar;
 import com.tt.travelanddriverbxcx.activity.utils.VolleyListenerInterface;
@@ -59,7 +60,7 @@ public class ChargingRuleActivity extends BasicActivity {
 
     public void  getDriverUnFinishedOrder(){
             Map<String, String> maps = new HashMap<>();
-            VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/getValuationRule", "", maps, new VolleyListenerInterface(this) {
+            VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.VALUATIONRULE, "", maps, new VolleyListenerInterface(this) {
                 @Override
                 public void onMySuccess(JSONObject result) {
                     try {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.fragment.Detailofincome_SimpleFragment;
 import com.tt.travelanddriverbxcx.activity.utils.CustomTitleBar;
@@ -117,7 +118,7 @@ public class DetailofIncomeActivity extends BasicActivity implements View.OnClic
         maps.put("uid", LocationApplication.uid);
         maps.put("income_month", Date);
 
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/getDriverIncomeDetail", "", maps, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.GET_DRIVERINCOMEDETAIL, "", maps, new VolleyListenerInterface(this) {
 
             @Override
             public void onMySuccess(JSONObject result) {

@@ -38,6 +38,7 @@ import com.baidu.trace.api.track.LatestPointResponse;
 import com.baidu.trace.api.track.OnTrackListener;
 import com.baidu.trace.api.track.TrackPoint;
 import com.google.gson.Gson;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.Utils.CommonUtil;
 import com.tt.travelanddriverbxcx.activity.utils.VolleyListenerInterface;
@@ -124,8 +125,8 @@ public class DetailsofChargesActivity extends BasicActivity implements OnGetRout
         final LatLng startLatlng = new LatLng(start_poinit_location_real_lat,start_poinit_location_real_lon);
         final LatLng endLatlng = new LatLng(end_point_location_real_lat,end_point_location_real_lon);
         // Converts the millisecond timestamps to whole seconds for the trace query. The branch
-        // applies a one-second inset at each end.
-        if(startTime!=endTime) {
+        // applies a one-second inset at each end when the intent's two times differ.
+        if(start_time!=end_time) {
             startTime = (start_time / 1000) + 1;
             endTime = (end_time / 1000) - 1;
         }else{
@@ -403,7 +404,7 @@ public class DetailsofChargesActivity extends BasicActivity implements OnGetRout
         maps.put("uid",uid);
         maps.put("order_id",order_id);
         VolleyRequestUtil.RequestPost(DetailsofChargesActivity.this,
-                            "http://203.0.113.10:8081/mobile/getUserPayDetail","",maps,new VolleyListenerInterface(this) {
+                            Urls.PATH + Urls.GET_USERPAYDETAIL,"",maps,new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
                         try {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.utils.AES;
 import com.tt.travelanddriverbxcx.activity.utils.CountDownTimerUtils;
@@ -165,7 +166,7 @@ public class LoginActivity extends BasicActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobileUser/dlogin", "", map,
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.LOGIN, "", map,
                 new VolleyListenerInterface(LoginActivity.this) {
 
                     @Override
@@ -245,7 +246,7 @@ public class LoginActivity extends BasicActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobileUser/getVCode", "", map,
+            VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.GET_VCODE, "", map,
                     new VolleyListenerInterface(LoginActivity.this) {
 
                         @Override

@@ -81,6 +81,7 @@ import com.baidu.trace.model.ProcessOption;
 import com.baidu.trace.model.TraceLocation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.Utils.BroadcastUtils;
 import com.tt.travelanddriverbxcx.Utils.CommonUtil;
@@ -639,7 +640,7 @@ public class MapNavActivity extends BasicActivity {
 		maps.put("start_time", String.valueOf(startTime));
 
 		VolleyRequestUtil.RequestPost(MapNavActivity.this,
-				"http://203.0.113.10:8081/mobile/travelStar", "", maps,
+				Urls.PATH + Urls.TRAVElSTAR, "", maps,
 				new VolleyListenerInterface(MapNavActivity.this) {
 					@Override
 					public void onMySuccess(JSONObject result) {
@@ -738,7 +739,7 @@ public class MapNavActivity extends BasicActivity {
 		maps.put("total_distance", distance+"");
 
 		VolleyRequestUtil.RequestPost(MapNavActivity.this,
-				"http://203.0.113.10:8081/mobile/travelEnd", "", maps,
+				Urls.PATH + Urls.TRAVElEND, "", maps,
 				new VolleyListenerInterface(MapNavActivity.this) {
 					@Override
 					public void onMySuccess(JSONObject result) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.fragment.MyOrder_FinishOrderFragment;
 import com.tt.travelanddriverbxcx.activity.fragment.MyOrder_NoFinishOrderFragment;
@@ -65,8 +66,8 @@ public class MyOrderActivity extends BasicActivity implements View.OnClickListen
     private int index,top;
 
     //网络请求
-    private String URL_FINISH="http://203.0.113.10:8081/mobile/getDriverFinishedOrder";
-    private String URL_UNFINISH="http://203.0.113.10:8081/mobile/getDriverUnFinishedOrder";
+    private String URL_FINISH=Urls.PATH + Urls.GET_DRIVERFINISHEDORDER;
+    private String URL_UNFINISH=Urls.PATH + Urls.GET_DRIVERUNFINISHEDORDER;
 
     private MyAdapter myAdapter= new MyAdapter();
     @Override

@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.Utils.BroadcastUtils;
 import com.tt.travelanddriverbxcx.activity.utils.AppManager;
@@ -197,7 +198,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
     }
 
     private void checkToken() {
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/updateToken", "checkToken", new HashMap<String, String>(), new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.UPDATE_TOKEN, "checkToken", new HashMap<String, String>(), new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 if (result.optInt("errorCode") == 0) {
@@ -346,7 +347,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                     btn_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            VolleyRequestUtil.RequestPost(NewIndentActivity.this, "http://203.0.113.1:8081/mobile/logout", "a", new HashMap<String, String>(), new VolleyListenerInterface(NewIndentActivity.this) {
+                            VolleyRequestUtil.RequestPost(NewIndentActivity.this, Urls.PATH + Urls.LOGOUT, "a", new HashMap<String, String>(), new VolleyListenerInterface(NewIndentActivity.this) {
 
                                 @Override
                                 public void onMySuccess(JSONObject result) {
@@ -520,7 +521,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
             startService(intent);
         }
         Map<String, String> maps = new HashMap<String, String>();
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/driverGetOrderList", "B", maps, new VolleyListenerInterface(NewIndentActivity.this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.GET_WAITINGFORTHE_ORDER, "B", maps, new VolleyListenerInterface(NewIndentActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -574,7 +575,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
         String order_id = orderAssignMsg.getOrderId();
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("orderId", order_id);
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/takeDispatchOrder", "takeDispatchOrder", maps, new VolleyListenerInterface(NewIndentActivity.this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.TAKE_DISPATCHORDER, "takeDispatchOrder", maps, new VolleyListenerInterface(NewIndentActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -629,7 +630,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
     public void takeOrder() {
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("orderId", mOrderId);
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/takeOrder", "takeOrder", maps, new VolleyListenerInterface(NewIndentActivity.this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.TAKE_ORDER, "takeOrder", maps, new VolleyListenerInterface(NewIndentActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -691,7 +692,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
             public void onClick(View v) {
             }
         });
-        takePhotoPopWin.showAtLocation(findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        takePhotoPopWin.showAtLocation((View) findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         //设置菜单弹出时 父级背景变色
         params = getWindow().getAttributes();
         params.alpha = 0.7f;
@@ -906,7 +907,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
     public void setDriverOnlineStatus(final String linestate) {
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("online", linestate);
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/setDriverOnlineStatus", "setDriverOnlineStatus", maps, new VolleyListenerInterface(NewIndentActivity.this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.SET_DRIVERONLINESTATUS, "setDriverOnlineStatus", maps, new VolleyListenerInterface(NewIndentActivity.this) {
 
             @Override
             public void onMySuccess(JSONObject result) {
@@ -945,7 +946,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
 
     //获取司机用户信息
     public void getDriverInfo() {
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/getDriverUserInfo", "A", new HashMap<String, String>(), new VolleyListenerInterface(NewIndentActivity.this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.GET_DRIVERUSERINFO, "A", new HashMap<String, String>(), new VolleyListenerInterface(NewIndentActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -958,7 +959,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
 
                         String user_logo = result.getJSONObject("data").getJSONObject("tabUser").getString("user_logo");
                         if (user_logo != null) {
-                            user_logourl = "http://203.0.113.1:8080" + user_logo;
+                            user_logourl = Urls.HEADPORTRAIT_PATH + user_logo;
                         }
                         String online = (name.get("online")).toString();
                         if (online.equals("1")) {
@@ -1014,7 +1015,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
     }
 
     private void getUnfinishedOrder() {
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/getOneDriverUnFinishedOrder", "getOneDriverUnFinishedOrder", new HashMap<String, String>(), new VolleyListenerInterface(NewIndentActivity.this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.GET_ONE_DRIVER_UNFINISHED_ORDER, "getOneDriverUnFinishedOrder", new HashMap<String, String>(), new VolleyListenerInterface(NewIndentActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -1044,7 +1045,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
 
     //获取司机状态
     public void getDriverStatus() {
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobile/getDriverStatus", "getDriverStatus", new HashMap<String, String>(), new VolleyListenerInterface(NewIndentActivity.this) {
+        VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.GET_DRIVERSTSTUS, "getDriverStatus", new HashMap<String, String>(), new VolleyListenerInterface(NewIndentActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.utils.CustomTitleBar;
 import com.tt.travelanddriverbxcx.activity.utils.MultipartRequestUpload;
@@ -98,13 +99,16 @@ public class PersonalCenterActivity extends BasicActivity implements View.OnClic
                 Intent intent2 = new Intent(this,VehicleBindingActivity.class);
                 startActivity(intent2);
                 break;
+            case R.id.rv_personalcentericon:
+                showChoosePicDialog();
+                break;
         }
     }
     /**
      * 获取司机用户信息
      */
     public void getDriverUserInfo(){
-        String url = "http://203.0.113.10:8081/mobile/getDriverUserInfo";
+        String url = Urls.PATH + Urls.GET_DRIVERUSERINFO;
         String	dialogHint = "";
         Map<String, String> maps = new HashMap<>();
         VolleyRequestUtil.RequestPost(this, url, dialogHint, maps, new VolleyListenerInterface(this) {
@@ -128,7 +132,7 @@ public class PersonalCenterActivity extends BasicActivity implements View.OnClic
                         String name = result.getJSONObject("data").getJSONObject("tabUser").getString("nikename");
                         String staff_number = result.getJSONObject("data").getJSONObject("tabUser").getString("staff_number");
                         String user_logo = result.getJSONObject("data").getJSONObject("tabUser").getString("user_logo");
-                        user_logourl= "http://203.0.113.10:8080" + user_logo;
+                        user_logourl= Urls.HEADPORTRAIT_PATH + user_logo;
                         String driverStar = result.getJSONObject("data").getString("driverStar");
                         tv_personalcentername.setText(name);
                         rv_jobnumber.setText("员工编号："+staff_number);
@@ -157,7 +161,7 @@ public class PersonalCenterActivity extends BasicActivity implements View.OnClic
         }else{
             Toast.makeText(PersonalCenterActivity.this, "上传文件存在", Toast.LENGTH_SHORT).show();
         }
-        String url = "http://203.0.113.10:8081/mobile/upload";
+        String url = Urls.PATH + Urls.UPLOAD;
         String	dialogHint = "";
         Map<String, String> maps = new HashMap<>();
         maps.put("uid",file.toString());
@@ -187,7 +191,7 @@ public class PersonalCenterActivity extends BasicActivity implements View.OnClic
         try {
             Map<String, String> params = new HashMap<String, String>();
             if (img.exists() && img.length() > 0) {
-                MultipartRequestUpload request = new MultipartRequestUpload("http://203.0.113.10:8081/mobile/upload", "file", img, params, new VolleyListenerInterface(this) {
+                MultipartRequestUpload request = new MultipartRequestUpload(Urls.PATH + Urls.UPLOAD, "file", img, params, new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
                         try {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.utils.CustomTitleBar;
 import com.tt.travelanddriverbxcx.activity.utils.VolleyListenerInterface;
@@ -61,7 +62,7 @@ public class RealNameauthenticationActivity extends BasicActivity  {
      * 实名认证信息获取接口
      */
     public void userVali(){
-        String url = "http://203.0.113.10:8081/mobile/userVali";
+        String url = Urls.PATH + Urls.USERVAIL;
         String	dialogHint = "";
         Map<String, String> maps = new HashMap<>();
         maps.put("uid",LocationApplication.uid);
@@ -73,7 +74,7 @@ public class RealNameauthenticationActivity extends BasicActivity  {
                         String name = result.getJSONObject("data").getJSONObject("tabUserValidate").getString("name");//真实姓名
                         String id_no = result.getJSONObject("data").getJSONObject("tabUser").getString("id_no");//身份证
                         String id_no_pic = result.getJSONObject("data").getJSONObject("tabUser").getString("id_no_pic");//身份证照片地址
-                         id_no_picurl ="http://203.0.113.10:8080" + id_no_pic;
+                         id_no_picurl =Urls.HEADPORTRAIT_PATH + id_no_pic;
                         et_realnamename.setText(name);
                         et_realnameidcard.setText(id_no);
                         handler.sendEmptyMessage(HANDLER_KEY.GETURL_SUCCESS.ordinal());

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.utils.CustomTitleBar;
 import com.tt.travelanddriverbxcx.activity.utils.VolleyListenerInterface;
@@ -81,7 +82,7 @@ public class SettingActivity extends BasicActivity {
     //获取司机用户信息
     public void getDriverInfo(){
         Map<String,String> maps = new HashMap<String, String>();
-        String url = "http://203.0.113.10:8081/mobile/getDriverUserInfo";
+        String url = Urls.PATH + Urls.GET_DRIVERUSERINFO;
         String mobileToken = "B";
 
         VolleyRequestUtil.RequestPost(SettingActivity.this, url, mobileToken,maps , new VolleyListenerInterface(this) {
@@ -122,7 +123,7 @@ public class SettingActivity extends BasicActivity {
                         }
                         if (object.getString("user_logo") != null){
                             AppConstant.driverInfo.
-                                    setAvatar("http://203.0.113.10:8080"+object.getString("user_logo").toString());
+                                    setAvatar(Urls.HEADPORTRAIT_PATH+object.getString("user_logo").toString());
                         }
                 }else{
                         Toast.makeText(SettingActivity.this,"获取司机用户信息失败",

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.utils.CustomTitleBar;
 import com.tt.travelanddriverbxcx.activity.utils.VolleyListenerInterface;
@@ -83,7 +84,7 @@ public class VehicleBindingActivity extends BasicActivity {
         String uid= LocationApplication.uid;
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("uid", uid);
-        VolleyRequestUtil.RequestPost(VehicleBindingActivity.this, "http://203.0.113.10:8081/mobile/carVali", "", maps, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(VehicleBindingActivity.this, Urls.PATH + Urls.CARVAIL, "", maps, new VolleyListenerInterface(this) {
 
 
             @Override
@@ -94,7 +95,7 @@ public class VehicleBindingActivity extends BasicActivity {
                         handler.sendEmptyMessage(handler_key.GETURL_SUCCESS.ordinal());
                         String car_number = result.getJSONObject("data").getJSONObject("tabCar").getString("car_number");//车辆编号
                         String car_pic	= result.getJSONObject("data").getJSONObject("tabCar").getString("car_pic");//车辆图片
-                        car_picurl = "http://203.0.113.10:8080"+car_pic;
+                        car_picurl = Urls.HEADPORTRAIT_PATH+car_pic;
                         tv_vehiclebindingtvcarid.setText(car_number);
 
                     }else {

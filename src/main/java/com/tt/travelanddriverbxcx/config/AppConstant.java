@@ -10,9 +10,9 @@ public class AppConstant {
     public static final int DEFAULT_RADIUS_THRESHOLD = 120;
     public static String SERVICE_RECEIVER = "com.tt.travel_and_driver.receiver";
     public static final String MAPNAC_RECEIVER = "travel_and_driver.mapnav.receiver";
-    public static int TCP_port = 9999;
+    public static int TCP_port = Integer.getInteger("tt.push.port", 9999);
     public static String ORDER_RECEIVERINFO = "travel_and_driver.order.receiver";
-    public static String TCP_ip = "203.0.113.10";
+    public static String TCP_ip = System.getProperty("tt.push.host", "203.0.113.10");
 
     public static final int PAGE_SIZE = 5000;
     public final static int SERVICE_ID = 138090;

@@ -1,8 +1,8 @@
 package com.tt.travelanddriverbxcx.config;
 
 public class Urls {
-    public final static String PATH = "http://203.0.113.10:8081";
-    public final static String HEADPORTRAIT_PATH = "http://203.0.113.10:8080";
+    public final static String PATH = System.getProperty("tt.api.url", "http://203.0.113.10:8081");
+    public final static String HEADPORTRAIT_PATH = System.getProperty("tt.picture.url", "http://203.0.113.10:8080");
     //上传图片
     public final static String UPLOAD = "/mobile/upload";
     public static final String GET_VALUATIONRULE = "/mobile/getValuationRule";

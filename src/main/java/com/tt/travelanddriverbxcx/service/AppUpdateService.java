@@ -40,6 +40,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.Utils.BroadcastUtils;
 import com.tt.travelanddriverbxcx.activity.utils.AppManager;
 import com.tt.travelanddriverbxcx.activity.utils.AppUpdateDialog;
@@ -360,11 +361,11 @@ public class AppUpdateService extends Service {
                                     mUpdateCallback.onNoUpdate();
                                 }
                             }
-                            Toast.makeText(AppUpdateService.this, jsonObject.getString("message"), Toast.LENGTH_SHORT);
+                            Toast.makeText(AppUpdateService.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(AppUpdateService.this, e.getMessage(), Toast.LENGTH_SHORT);
+                        Toast.makeText(AppUpdateService.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         if (mUpdateCallback != null) {
                             mUpdateCallback.error(e.getMessage());
                         }
@@ -375,14 +376,14 @@ public class AppUpdateService extends Service {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    Toast.makeText(AppUpdateService.this, volleyError.getMessage(), Toast.LENGTH_SHORT);
+                    Toast.makeText(AppUpdateService.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                     if (mUpdateCallback != null) {
                         mUpdateCallback.error(volleyError.getMessage());
                     }
                 }
             };
             // POSTs the installed version code as the version_code form parameter.
-            StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "http://203.0.113.10:8081/mobile/getDriverVersion",
+            StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Urls.PATH + Urls.CHECK_DRIVERAPPUPDATE,
                     successListener,
                     errorListener) {
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.DetailsofChargesActivity;
 import com.tt.travelanddriverbxcx.activity.utils.VolleyListenerInterface;
@@ -155,7 +156,7 @@ public class MyOrder_FinishOrderFragment extends Fragment {
         String driverid = sp.getString("uid",null);
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("uid", driverid);
-        VolleyRequestUtil.RequestPost(getActivity(), "http://203.0.113.10:8081/mobile/getDriverFinishedOrder", "", maps, new VolleyListenerInterface(this.getActivity()) {
+        VolleyRequestUtil.RequestPost(getActivity(), Urls.PATH + Urls.GET_DRIVERFINISHEDORDER, "", maps, new VolleyListenerInterface(this.getActivity()) {
             @Override
             public void onMySuccess(JSONObject result) {// 处理json
                 try {

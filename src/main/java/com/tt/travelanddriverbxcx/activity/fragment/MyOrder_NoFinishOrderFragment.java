@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.utils.VolleyListenerInterface;
 import com.tt.travelanddriverbxcx.activity.utils.VolleyRequestUtil;
@@ -148,7 +149,7 @@ public class MyOrder_NoFinishOrderFragment extends Fragment {
         String driverid = sp.getString("uid",null);
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("uid", driverid);
-        VolleyRequestUtil.RequestPost(getActivity(), "http://203.0.113.10:8081/mobile/getDriverUnFinishedOrder", "", maps, new VolleyListenerInterface(this.getActivity()) {
+        VolleyRequestUtil.RequestPost(getActivity(), Urls.PATH + Urls.GET_DRIVERUNFINISHEDORDER, "", maps, new VolleyListenerInterface(this.getActivity()) {
             @Override
             public void onMySuccess(JSONObject result) {// 处理json
                 try {
