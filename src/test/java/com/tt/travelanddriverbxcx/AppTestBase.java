@@ -51,8 +51,18 @@ public abstract class AppTestBase {
 
     @Before
     public void startPlatform() throws Exception {
-        server = PlatformStandIn.start(URI.create(API).getPort(),
-                URI.create(System.getProperty("tt.picture.url")).getPort(), Integer.getInteger("tt.push.port"));
+        // the last test's sockets may take a moment to be freed
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = PlatformStandIn.start(URI.create(API).getPort(),
+                        URI.create(System.getProperty("tt.picture.url")).getPort(), Integer.getInteger("tt.push.port"));
+            } catch (java.net.BindException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -67,7 +77,9 @@ public abstract class AppTestBase {
         if (LocationApplication.getRequestQueue() != null) {
             LocationApplication.getRequestQueue().stop();
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds. */

@@ -413,7 +413,7 @@ public class AppUpdateService extends Service {
     public long updateDownload(String url, int versionCode) {
         downloadUri = Uri.parse(url);
         final DownloadManager.Request req = new DownloadManager.Request(downloadUri);
-        req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/tjcx/", new StringBuilder(localApkName)
+        req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new StringBuilder("tjcx/").append(localApkName)
                 .append("_").append(versionCode).append(".apk").toString());
         req.setDescription("升级中,请稍后");
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);

@@ -1,0 +1,111 @@
+package com.tt.travelanddriverbxcx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tt.travelanddriverbxcx.activity.LoginActivity;
+import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
+import com.tt.travelanddriverbxcx.activity.utils.AES;
+import com.tt.travelanddriverbxcx.application.LocationApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+/** Job 24: logout from the drawer, errorCode 999 sends the driver back to login, a renewed token is kept. */
+public class SessionTest extends AppTestBase {
+
+    private ActivityController<NewIndentActivity> screen;
+
+    /** Android's part: a screen that is left or finished is paused and destroyed (its status polling stops). */
+    @After
+    public void leaveTheHall() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private NewIndentActivity openHall() {
+        screen = Robolectric.buildActivity(NewIndentActivity.class, new Intent().putExtra("from", 0)).setup();
+        return screen.get();
+    }
+
+    @Test
+    public void logoutFromTheDrawerEndsTheSessionOnBothSides() throws Exception {
+        login("13800000001");
+        NewIndentActivity hall = openHall();
+        TextView name = hall.findViewById(R.id.tv_minename);
+        // loaded: the driver's name shown, and the first status poll has registered the driver with the push server
+        waitFor("the loaded order hall", () -> "张师傅".equals(name.getText().toString()) && registered("d1001"));
+        ((ViewGroup) hall.findViewById(R.id.ct)).getChildAt(0).performClick();
+        ListView menu = hall.findViewById(R.id.lv_minlistview);
+        View row = menu.getAdapter().getView(6, null, menu);
+        assertTrue(visibleText(row).contains("退出登录"));
+        menu.performItemClick(row, 6, 6);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(visibleText(confirm.getWindow().getDecorView()).contains("确定退出登录吗？"));
+        confirm.findViewById(R.id.tv_loginoutyes).performClick();
+
+        waitFor("the login screen", () -> shadowOf(hall).peekNextStartedActivity() != null);
+        assertTrue(openNext(hall) instanceof LoginActivity);
+        assertTrue(hall.isFinishing());
+        assertNull(app.getSharedPreferences("logininfo", Context.MODE_PRIVATE).getString("mobileToken", null));
+        assertTrue(standin("driver", "uid", "d1001").getJSONObject("data").isNull("mobileToken"));
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsForcesANewLogin() throws Exception {
+        login("13800000001");
+        loginElsewhere("13800000001");
+        NewIndentActivity hall = openHall();
+        waitFor("the login screen", () -> shadowOf(hall).peekNextStartedActivity() != null);
+        assertTrue(openNext(hall) instanceof LoginActivity);
+        assertEquals("用户认证失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(hall.isFinishing());
+        assertEquals("", LocationApplication.userToken);
+    }
+
+    @Test
+    public void aRenewedTokenInAReplyIsKept() throws Exception {
+        String uid = login("13800000001");
+        String renewed = standin("renewToken", "uid", uid).getJSONObject("data").getString("mobileToken");
+        openHall();
+        waitFor("the renewed token", () -> renewed.equals(LocationApplication.userToken));
+        SharedPreferences stored = app.getSharedPreferences("logininfo", Context.MODE_PRIVATE);
+        assertEquals(renewed, stored.getString("mobileToken", null));
+        assertEquals(uid, stored.getString("uid", null));
+    }
+
+    /** The same driver logs in on another phone, which ends this phone's token at the platform. */
+    private void loginElsewhere(String phone) throws Exception {
+        String user = URLEncoder.encode(URLEncoder.encode(new AES().encrypt(phone.getBytes("UTF-8")), "UTF-8"), "UTF-8");
+        http(API + "/mobileUser/getVCode", "username=" + user);
+        String code = standin("lastCode", "phone", phone).getJSONObject("data").getString("code");
+        String vcode = URLEncoder.encode(URLEncoder.encode(new AES().encrypt(code.getBytes("UTF-8")), "UTF-8"), "UTF-8");
+        http(API + "/mobileUser/dlogin", "username=" + user + "&vcode=" + vcode);
+    }
+
+    private static boolean registered(String uid) {
+        try {
+            return standin("driver", "uid", uid).getJSONObject("data").getBoolean("registered");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
