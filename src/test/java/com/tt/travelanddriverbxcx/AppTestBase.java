@@ -17,11 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.model.LatLng;
 import com.tt.travelanddriverbxcx.activity.utils.AES;
 import com.tt.travelanddriverbxcx.application.LocationApplication;
 import com.tt.travelanddriverbxcx.service.AppUpdateService;
 
 import org.dalvinex.PushClient;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,8 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformStandIn;
@@ -208,5 +215,63 @@ public abstract class AppTestBase {
             fail("nothing answers a tap on " + a.getResources().getResourceEntryName(id));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The screen the given one starts next, waiting for it. */
+    protected static Intent nextScreen(Activity from) {
+        waitFor("the screen after " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Lets the given seconds pass on the main looper's clock. */
+    protected static void idleSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected static JSONObject driver(String uid) throws Exception {
+        return standin("driver", "uid", uid).getJSONObject("data");
+    }
+
+    protected static JSONObject order(String id) throws Exception {
+        return standin("order", "id", id).getJSONObject("data");
+    }
+
+    /** Whether the driver's push connection is registered at the push server. */
+    protected static boolean registered(String uid) {
+        try {
+            return driver(uid).getBoolean("registered");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** What the driver sent over its push connection, of one type, newest first. */
+    protected static List<JSONObject> sent(String uid, String type) {
+        try {
+            JSONArray all = standin("sent", "clientId", uid).getJSONArray("data");
+            List<JSONObject> list = new ArrayList<>();
+            for (int i = all.length() - 1; i >= 0; i--) {
+                if (type.equals(all.getJSONObject(i).getString("type"))) {
+                    list.add(all.getJSONObject(i));
+                }
+            }
+            return list;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The points of the first line drawn on the map, or null. */
+    protected static List<LatLng> route(BaiduMap map) {
+        for (Overlay o : map.getOverlays()) {
+            if (o.getOptions() instanceof PolylineOptions) {
+                return ((PolylineOptions) o.getOptions()).getPoints();
+            }
+        }
+        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tt.travelanddriverbxcx.activity.AccountInformationActivity;
 import com.tt.travelanddriverbxcx.activity.DetailofIncomeActivity;
@@ -86,9 +85,5 @@ public class IncomeTest extends AppTestBase {
         return new JSONObject(http(API + "/mobile/getDriverIncomeDetail", "mobileToken=" + LocationApplication.userToken
                 + "&uid=" + LocationApplication.uid + "&income_month=" + month.format(DateTimeFormatter.ofPattern("yyyyMM"))))
                 .getJSONObject("data");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

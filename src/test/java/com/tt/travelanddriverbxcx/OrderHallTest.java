@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.tt.travelanddriverbxcx.activity.MapNavActivity;
 import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
@@ -92,15 +91,15 @@ public class OrderHallTest extends AppTestBase {
         waitFor("the refused order gone", () -> list.getChildCount() == 1 && !visibleText(list).contains("天津南站"));
         assertEquals("该订单已被其他司机接走", ShadowToast.getTextOfLatestToast());
         confirmRow(list, 0);
-        waitFor("the trip screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent trip = shadowOf(a).getNextStartedActivity();
+        Intent trip = nextScreen(a);
         assertEquals(MapNavActivity.class.getName(), trip.getComponent().getClassName());
         assertEquals("10029", ((OrderBean) trip.getParcelableExtra("unfinished_order")).getOrderId());
-        JSONObject order = standin("order", "id", "10029").getJSONObject("data");
+        JSONObject order = order("10029");
         assertEquals(2, order.getInt("order_status"));
         assertEquals("d1001", order.getString("driver_id"));
         assertEquals(2, order.getInt("order_type"));
-        waitFor("ORDER_RECIVE over push", () -> sent("d1001", "ORDER_RECIVE", "10029") == 1);
+        waitFor("ORDER_RECIVE over push", () -> sent("d1001", "ORDER_RECIVE").stream()
+                .filter(m -> "10029".equals(m.optString("orderId"))).count() == 1);
     }
 
     /** Job 9: ORDER adds a row with a sound, ORDER_CANCEL and ORDER_RECIVE_END remove rows, ORDER_ASSIGN is taken. */
@@ -132,15 +131,15 @@ public class OrderHallTest extends AppTestBase {
         waitFor("the row another driver took gone", () -> list.getCount() == 1 && !visibleText(list).contains("五大道"));
 
         String assigned = standin("assign", "uid", "d1001").getJSONObject("data").getString("id");
-        waitFor("the dispatched order taken", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent trip = shadowOf(a).getNextStartedActivity();
+        Intent trip = nextScreen(a);
         assertEquals(MapNavActivity.class.getName(), trip.getComponent().getClassName());
         assertEquals(assigned, ((OrderBean) trip.getParcelableExtra("unfinished_order")).getOrderId());
-        JSONObject order = standin("order", "id", assigned).getJSONObject("data");
+        JSONObject order = order(assigned);
         assertEquals(2, order.getInt("order_status"));
         assertEquals("d1001", order.getString("driver_id"));
         assertEquals(1, order.getInt("order_type"));
-        waitFor("ORDER_RECIVE as the answer to ORDER_ASSIGN and after taking it", () -> sent("d1001", "ORDER_RECIVE", assigned) == 2);
+        waitFor("ORDER_RECIVE as the answer to ORDER_ASSIGN and after taking it", () -> sent("d1001", "ORDER_RECIVE").stream()
+                .filter(m -> assigned.equals(m.optString("orderId"))).count() == 2);
         waitFor("the dispatch sound", () -> sounds.size() == 2 && sounds.get(1).getState() == ShadowMediaPlayer.State.STARTED);
         track.destroy();
     }
@@ -196,32 +195,11 @@ public class OrderHallTest extends AppTestBase {
         assertEquals(a.getDrawable(icon).getConstantState(), view.getDrawable().getConstantState());
     }
 
-    private static String text(NewIndentActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A call of the platform's API that the given driver makes elsewhere (another phone), with its current token. */
     static JSONObject asDriver(String uid, String call, String form) throws Exception {
         String token = driver(uid).getString("mobileToken");
         JSONObject reply = new JSONObject(http(API + "/mobile/" + call, "mobileToken=" + token + "&uid=" + uid + "&" + form));
         assertEquals(reply.toString(), 0, reply.getInt("errorCode"));
         return reply;
-    }
-
-    static JSONObject driver(String uid) throws Exception {
-        return standin("driver", "uid", uid).getJSONObject("data");
-    }
-
-    static boolean registered(String uid) {
-        try {
-            return driver(uid).getBoolean("registered");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** How many messages of the type for the order the driver sent over push, as the push server holds them. */
-    static long sent(String uid, String type, String orderId) {
-        return PushTest.ofType(uid, type).stream().filter(m -> orderId.equals(m.optString("orderId"))).count();
     }
 }

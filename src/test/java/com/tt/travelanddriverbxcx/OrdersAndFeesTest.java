@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.tt.travelanddriverbxcx.activity.ChargingRuleActivity;
 import com.tt.travelanddriverbxcx.activity.DetailsofChargesActivity;
@@ -33,8 +29,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -72,8 +66,8 @@ public class OrdersAndFeesTest extends AppTestBase {
         shadowOf(list).performItemClick(row(list, "未支付", "南开大学", "五大道"));
         Activity fees = openNext(orders);
         BaiduMap map = ((MapView) fees.findViewById(R.id.bmapView)).getMap();
-        waitFor("the recorded track", () -> polyline(map) != null && text(fees, R.id.thefaredetailsitem).startsWith("共"));
-        List<LatLng> track = polyline(map).getPoints();
+        waitFor("the recorded track", () -> route(map) != null && text(fees, R.id.thefaredetailsitem).startsWith("共"));
+        List<LatLng> track = route(map);
         assertPoint(39.11, 117.19, track.get(0));
         assertPoint(39.104, 117.171, track.get(track.size() - 1));
         assertTrue(track.size() >= 3 && track.stream().anyMatch(p -> p.latitude == 39.107 && p.longitude == 117.18));
@@ -91,8 +85,8 @@ public class OrdersAndFeesTest extends AppTestBase {
         shadowOf(list).performItemClick(row(list, "已完成", "天津西站", "五大道"));
         Activity planned = openNext(orders);
         BaiduMap plannedMap = ((MapView) planned.findViewById(R.id.bmapView)).getMap();
-        waitFor("the planned route", () -> polyline(plannedMap) != null);
-        List<LatLng> route = polyline(plannedMap).getPoints();
+        waitFor("the planned route", () -> route(plannedMap) != null);
+        List<LatLng> route = route(plannedMap);
         assertEquals(2, route.size());
         assertPoint(39.1587, 117.1634, route.get(0));
         assertPoint(39.1118, 117.1964, route.get(1));
@@ -154,10 +148,6 @@ public class OrdersAndFeesTest extends AppTestBase {
         return id;
     }
 
-    private static JSONObject order(String id) throws Exception {
-        return standin("order", "id", id).getJSONObject("data");
-    }
-
     /** Waits for the first list, then taps "finished orders" and waits for them. */
     private static void showFinished(MyOrderActivity orders) {
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -182,26 +172,8 @@ public class OrdersAndFeesTest extends AppTestBase {
         return -1;
     }
 
-    private static PolylineOptions polyline(BaiduMap map) {
-        for (Overlay o : map.getOverlays()) {
-            if (o.getOptions() instanceof PolylineOptions) {
-                return (PolylineOptions) o.getOptions();
-            }
-        }
-        return null;
-    }
-
     private static void assertPoint(double lat, double lon, LatLng p) {
         assertEquals(lat, p.latitude, 1e-9);
         assertEquals(lon, p.longitude, 1e-9);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the given seconds pass on the main looper's clock (the track client gathers every 3 s). */
-    private static void idleSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

@@ -1,7 +1,6 @@
 package com.tt.travelanddriverbxcx;
 
 import static com.tt.travelanddriverbxcx.ProfileTest.fromDrawer;
-import static com.tt.travelanddriverbxcx.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -17,12 +17,10 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
 import com.tt.travelanddriverbxcx.activity.PersonalCenterActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +38,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("员工编号：TJ0001", text(centre, R.id.rv_jobnumber));
         assertEquals("已认证", text(centre, R.id.personalcenterrenzheng));
         assertEquals("已认证", text(centre, R.id.personalcenterrenzheng2));
-        float stars = Float.parseFloat(driver().getString("driverStar"));
+        float stars = Float.parseFloat(driver("d1001").getString("driverStar"));
         assertEquals(stars, ((RatingBar) centre.findViewById(R.id.bb_personalratinbar)).getRating(), 0.01);
         waitFor("the avatar from the picture host", () -> shows16px(centre, R.id.rv_personalcentericon));
 
@@ -59,7 +57,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void changedAvatarIsCroppedSavedAndUploaded() throws Exception {
         login("13800000001");
-        String before = driver().getJSONObject("tabUser").getString("user_logo");
+        String before = driver("d1001").getJSONObject("tabUser").getString("user_logo");
         PersonalCenterActivity centre = open(PersonalCenterActivity.class, null);
         waitFor("the current avatar", () -> shows16px(centre, R.id.rv_personalcentericon));
         Intent album = chooseFromAlbum(centre);
@@ -79,7 +77,7 @@ public class ProfileTest extends AppTestBase {
         ImageView avatar = centre.findViewById(R.id.rv_personalcentericon);
         assertEquals(cropped, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         waitFor("the upload", () -> "文件上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        String after = driver().getJSONObject("tabUser").getString("user_logo");
+        String after = driver("d1001").getJSONObject("tabUser").getString("user_logo");
         assertNotEquals(before, after);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "zld.png").length() > 0);
         assertTrue(http(System.getProperty("tt.picture.url") + after, null).length() > 0);
@@ -92,19 +90,11 @@ public class ProfileTest extends AppTestBase {
         return shadowOf(centre).getNextStartedActivityForResult().intent;
     }
 
-    private JSONObject driver() throws Exception {
-        return standin("driver", "uid", "d1001").getJSONObject("data");
-    }
-
     /** Taps a drawer item of the main screen and opens the screen it starts. */
     static Activity fromDrawer(Activity main, int item) {
         ListView menu = main.findViewById(R.id.lv_minlistview);
         menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
         return openNext(main);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The seeded pictures are 16 x 16; the placeholders 48 x 48. */

@@ -35,7 +35,7 @@ public class PushOfflineTest extends AppTestBase {
         String uid = login("13800000001");
         setGps(39.0851, 117.1994);
         ActivityController<NewIndentActivity> hall = Robolectric.buildActivity(NewIndentActivity.class).setup();
-        waitFor("the registration", () -> OrderHallTest.registered(uid));
+        waitFor("the registration", () -> registered(uid));
         // the positions the app reports, as its trip screen hears them
         List<JSONObject> reported = new CopyOnWriteArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -66,9 +66,9 @@ public class PushOfflineTest extends AppTestBase {
 
         server = PlatformStandIn.start(URI.create(API).getPort(), URI.create(System.getProperty("tt.picture.url")).getPort(),
                 Integer.getInteger("tt.push.port"));
-        waitFor("the position from the offline time at the server", () -> PushTest.ofType(uid, "LOCATION").stream()
+        waitFor("the position from the offline time at the server", () -> sent(uid, "LOCATION").stream()
                 .anyMatch(m -> latitude(m) == offline));
-        assertTrue(OrderHallTest.registered(uid));
+        assertTrue(registered(uid));
     }
 
     private static double latitude(JSONObject m) {

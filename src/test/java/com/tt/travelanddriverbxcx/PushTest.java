@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,34 +19,19 @@ public class PushTest extends AppTestBase {
     public void connectsRegistersAnswersAndReconnectsAfterTheServerDropsIt() throws Exception {
         String uid = login("13800000001");
         open(NewIndentActivity.class, null);
-        waitFor("the registration", () -> OrderHallTest.registered(uid));
-        assertEquals(uid, ofType(uid, "REGISTER").get(0).getString("clientId"));
+        waitFor("the registration", () -> registered(uid));
+        List<JSONObject> registers = sent(uid, "REGISTER");
+        assertEquals(uid, registers.get(registers.size() - 1).getString("clientId"));
 
         standin("ask", "clientId", uid);
-        waitFor("the reply to ASK", () -> ofType(uid, "REPLY").size() == 1);
-        assertEquals("client info **** !!!", ofType(uid, "REPLY").get(0).getJSONObject("body").getString("clientInfo"));
+        waitFor("the reply to ASK", () -> sent(uid, "REPLY").size() == 1);
+        assertEquals("client info **** !!!", sent(uid, "REPLY").get(0).getJSONObject("body").getString("clientInfo"));
         standin("drStatus", "clientId", uid);
-        waitFor("the driver's status", () -> ofType(uid, "DR_STATUS").stream().anyMatch(m -> m.optInt("onOffStatus") == 1));
+        waitFor("the driver's status", () -> sent(uid, "DR_STATUS").stream().anyMatch(m -> m.optInt("onOffStatus") == 1));
 
         standin("drop", "clientId", uid);
-        waitFor("a new registration", () -> ofType(uid, "REGISTER").size() >= 2 && OrderHallTest.registered(uid));
+        waitFor("a new registration", () -> sent(uid, "REGISTER").size() >= 2 && registered(uid));
         standin("ask", "clientId", uid);
-        waitFor("the reply over the new connection", () -> ofType(uid, "REPLY").size() == 2);
-    }
-
-    /** What the driver sent over push, of the given type, as the push server holds it. */
-    static List<JSONObject> ofType(String uid, String type) {
-        try {
-            JSONArray all = standin("sent", "clientId", uid).getJSONArray("data");
-            List<JSONObject> found = new ArrayList<>();
-            for (int i = 0; i < all.length(); i++) {
-                if (type.equals(all.getJSONObject(i).getString("type"))) {
-                    found.add(all.getJSONObject(i));
-                }
-            }
-            return found;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        waitFor("the reply over the new connection", () -> sent(uid, "REPLY").size() == 2);
     }
 }

@@ -66,7 +66,7 @@ public class SessionTest extends AppTestBase {
         assertTrue(openNext(hall) instanceof LoginActivity);
         assertTrue(hall.isFinishing());
         assertNull(app.getSharedPreferences("logininfo", Context.MODE_PRIVATE).getString("mobileToken", null));
-        assertTrue(standin("driver", "uid", "d1001").getJSONObject("data").isNull("mobileToken"));
+        assertTrue(driver("d1001").isNull("mobileToken"));
     }
 
     @Test
@@ -99,13 +99,5 @@ public class SessionTest extends AppTestBase {
         String code = standin("lastCode", "phone", phone).getJSONObject("data").getString("code");
         String vcode = URLEncoder.encode(URLEncoder.encode(new AES().encrypt(code.getBytes("UTF-8")), "UTF-8"), "UTF-8");
         http(API + "/mobileUser/dlogin", "username=" + user + "&vcode=" + vcode);
-    }
-
-    private static boolean registered(String uid) {
-        try {
-            return standin("driver", "uid", uid).getJSONObject("data").getBoolean("registered");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

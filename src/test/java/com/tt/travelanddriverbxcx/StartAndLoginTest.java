@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,8 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Jobs 1, 3, 4 and 5: start-up, verification code, login, agreement and recruitment; and the phone pattern. */
 public class StartAndLoginTest extends AppTestBase {
@@ -70,10 +67,10 @@ public class StartAndLoginTest extends AppTestBase {
         click(login, R.id.tv_loginsendid);
         assertFalse(send.isEnabled());
         assertTrue(send.getText().toString().matches("(60|59)秒后重发"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        idleSeconds(20);
         assertTrue(send.getText().toString().matches("(40|39)秒后重发"));
         waitFor("the SMS code", () -> sentCode("13800000001") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        idleSeconds(41);
         assertEquals("重新获取", send.getText().toString());
         assertTrue(send.isEnabled());
     }
@@ -103,7 +100,7 @@ public class StartAndLoginTest extends AppTestBase {
         click(login, R.id.btn_login);
         Intent hall = nextScreen(login);
         assertEquals(NewIndentActivity.class.getName(), hall.getComponent().getClassName());
-        JSONObject driver = standin("driver", "uid", "d1001").getJSONObject("data");
+        JSONObject driver = driver("d1001");
         SharedPreferences stored = app.getSharedPreferences("logininfo", Context.MODE_PRIVATE);
         assertEquals(driver.getString("mobileToken"), stored.getString("mobileToken", null));
         assertEquals("d1001", stored.getString("uid", null));
@@ -152,18 +149,12 @@ public class StartAndLoginTest extends AppTestBase {
             type(login, R.id.et_loginphonenumber, good);
             click(login, R.id.tv_loginsendid);
             assertFalse(good, send.isEnabled());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            idleSeconds(61);
         }
     }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The screen the given one starts next, waiting for it. */
-    private static Intent nextScreen(Activity from) {
-        waitFor("the screen after " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
     }
 
     /** The last SMS code the platform sent to the phone, or null. */

@@ -98,10 +98,6 @@ public class StatisticsTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Swipes until the list cannot scroll further that way (1 down to the end, -1 up to the top) and has come to rest. */
     private static void scroll(RecyclerView list, int direction) {
         do {

@@ -3,10 +3,8 @@ package com.tt.travelanddriverbxcx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.tt.travelanddriverbxcx.activity.MapNavActivity;
 import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 /** TrackService and the track: positions to the push server, and the track's latest point when boarding finds none. */
@@ -46,9 +43,9 @@ public class TrackingTest extends AppTestBase {
         TripTest.startTrackService();
         TripTest.gps(b);
         waitFor("the next position", () -> CurrentLocation.latitude == b[0]);
-        waitFor("both positions at the push server", () -> TripTest.sent(uid, "LOCATION").size() >= 2
-                && TripTest.sent(uid, "LOCATION").get(0).optDouble("latitude") == b[0]);
-        List<JSONObject> sent = TripTest.sent(uid, "LOCATION");
+        waitFor("both positions at the push server", () -> sent(uid, "LOCATION").size() >= 2
+                && sent(uid, "LOCATION").get(0).optDouble("latitude") == b[0]);
+        List<JSONObject> sent = sent(uid, "LOCATION");
         JSONObject first = sent.get(sent.size() - 1), last = sent.get(0);
         assertEquals(a[0], first.getDouble("latitude"), 1e-9);
         assertEquals(a[1], first.getDouble("longitude"), 1e-9);
@@ -63,7 +60,7 @@ public class TrackingTest extends AppTestBase {
         MapNavActivity trip = TripTest.openUnfinishedTrip(TripTest.show(NewIndentActivity.class));
         TripTest.startTrackService();   // its first poll finds no fix
         TripTest.gps(TripTest.PICK_UP);   // the first fix: the first gather, 1 s after the start, stores it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // while the next poll is 2 s away
+        idleSeconds(1);   // while the next poll is 2 s away
         TripTest.confirm(trip, "上车确认提示");   // travelStar carries no position: 105
         waitFor("the trip's start", () -> TripTest.onTrip(trip));
         Dialog retry = null;
@@ -72,7 +69,7 @@ public class TrackingTest extends AppTestBase {
         }
         assertNotNull("the retry's progress dialog", retry);
         assertFalse(retry.isShowing());
-        JSONObject order = standin("order", "id", TripTest.orderId(trip)).getJSONObject("data");
+        JSONObject order = order(TripTest.orderId(trip));
         assertEquals(3, order.getInt("order_status"));
         assertEquals(TripTest.PICK_UP[0], order.getJSONArray("start_poinit_location_real").getDouble(1), 1e-9);
         assertEquals(TripTest.PICK_UP[1], order.getJSONArray("start_poinit_location_real").getDouble(0), 1e-9);

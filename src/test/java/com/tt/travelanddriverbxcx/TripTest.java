@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.tt.travelanddriverbxcx.activity.MapNavActivity;
 import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
@@ -28,7 +27,6 @@ import com.tt.travelanddriverbxcx.baidumap.BNDemoGuideActivity;
 import com.tt.travelanddriverbxcx.module.OrderBean;
 import com.tt.travelanddriverbxcx.service.TrackService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -88,7 +86,7 @@ public class TripTest extends AppTestBase {
         waitFor("the route to the destination", () -> onTrip(trip) && route(map) != null);
         assertRoute(map, WUDADAO, DESTINATION, R.mipmap.icon_end);
         assertNull(marker(map, R.mipmap.ico_person_location));
-        JSONObject order = standin("order", "id", orderId(trip)).getJSONObject("data");
+        JSONObject order = order(orderId(trip));
         assertEquals(3, order.getInt("order_status"));
         assertEquals(WUDADAO[0], order.getJSONArray("start_poinit_location_real").getDouble(1), 1e-9);
         waitFor("ORDER_START over push", () -> !sent(uid, "ORDER_START").isEmpty());
@@ -121,7 +119,7 @@ public class TripTest extends AppTestBase {
 
         confirm(trip, "到达确认提示");
         waitFor("the end dialog", () -> dialogText().contains("行程已结束"));
-        JSONObject order = standin("order", "id", orderId(trip)).getJSONObject("data");
+        JSONObject order = order(orderId(trip));
         assertEquals(4, order.getInt("order_status"));
         assertEquals(metres, order.getInt("total_distance"), 1);
         waitFor("ORDER_END over push", () -> !sent(uid, "ORDER_END").isEmpty());
@@ -264,45 +262,12 @@ public class TripTest extends AppTestBase {
         return d != null && d.isShowing() ? visibleText(d.getWindow().getDecorView()) : "";
     }
 
-    /** What the driver sent over its push connection, of one type, newest first. */
-    static List<JSONObject> sent(String uid, String type) {
-        try {
-            JSONArray all = standin("sent", "clientId", uid).getJSONArray("data");
-            List<JSONObject> list = new ArrayList<>();
-            for (int i = all.length() - 1; i >= 0; i--) {
-                if (type.equals(all.getJSONObject(i).getString("type"))) {
-                    list.add(all.getJSONObject(i));
-                }
-            }
-            return list;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static boolean registered(String uid) {
-        try {
-            return standin("driver", "uid", uid).getJSONObject("data").getBoolean("registered");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static boolean onTrip(Activity trip) {
         return visibleText(trip.getWindow().getDecorView()).contains("到达目的地,发送账单");
     }
 
     private static BaiduMap map(Activity trip) {
         return ((MapView) trip.findViewById(R.id.mMapView)).getMap();
-    }
-
-    private static List<LatLng> route(BaiduMap map) {
-        for (Overlay o : map.getOverlays()) {
-            if (o.getOptions() instanceof PolylineOptions) {
-                return ((PolylineOptions) o.getOptions()).getPoints();
-            }
-        }
-        return null;
     }
 
     private static MarkerOptions marker(BaiduMap map, int icon) {

@@ -59,7 +59,6 @@ public class UpdateTest extends AppTestBase {
         waitFor("the refusal", () -> !apk.exists());
         assertEquals(View.VISIBLE, update.getVisibility());
         // no installer: the welcome screen, told of the error, goes on to the login screen
-        waitFor("the login screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
     }
 }
