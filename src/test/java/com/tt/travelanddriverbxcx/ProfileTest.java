@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 19 and 20: the personal centre with its two sub-screens, and changing the avatar. */
+/** Jobs 19 and 20: the personal centre with its two sub-screens, and changing the avatar (album or camera). */
 public class ProfileTest extends AppTestBase {
 
     @Test
@@ -60,17 +61,27 @@ public class ProfileTest extends AppTestBase {
         String before = driver("d1001").getJSONObject("tabUser").getString("user_logo");
         PersonalCenterActivity centre = open(PersonalCenterActivity.class, null);
         waitFor("the current avatar", () -> shows16px(centre, R.id.rv_personalcentericon));
-        Intent album = chooseFromAlbum(centre);
+        Intent album = choose(centre, 0); // 选择本地照片
         shadowOf(centre).receiveResult(album, Activity.RESULT_CANCELED, null); // the user backs out of the album
         assertNull(shadowOf(centre).getNextStartedActivityForResult());
 
-        album = chooseFromAlbum(centre);
+        album = choose(centre, 0);
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         Uri chosen = Uri.parse("content://media/external/images/media/7");
         shadowOf(centre).receiveResult(album, Activity.RESULT_OK, new Intent().setData(chosen));
         Intent crop = shadowOf(centre).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(chosen, crop.getData());
+
+        Intent camera = choose(centre, 1); // 拍照
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(photo.toString().startsWith("content://com.tt.travel_and_driver.fileprovider/"));
+        shadowOf(centre).receiveResult(camera, Activity.RESULT_OK, null);
+        crop = shadowOf(centre).getNextStartedActivityForResult().intent;
+        assertEquals(photo, crop.getData());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
@@ -83,9 +94,9 @@ public class ProfileTest extends AppTestBase {
         assertTrue(http(System.getProperty("tt.picture.url") + after, null).length() > 0);
     }
 
-    private static Intent chooseFromAlbum(Activity centre) {
+    private static Intent choose(Activity centre, int item) {
         click(centre, R.id.rv_personalcentericon);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 选择本地照片
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(centre).getNextStartedActivityForResult().intent;
     }

@@ -18,6 +18,7 @@ import com.tt.travelanddriverbxcx.activity.LoginActivity;
 import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
 import com.tt.travelanddriverbxcx.activity.utils.AES;
 import com.tt.travelanddriverbxcx.application.LocationApplication;
+import com.tt.travelanddriverbxcx.config.Urls;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 24: logout from the drawer, errorCode 999 sends the driver back to login, a renewed token is kept. */
+/** Job 24: logout from the drawer, errorCode 999 sends the driver back to login and off the push server, a renewed token is kept. */
 public class SessionTest extends AppTestBase {
 
     private ActivityController<NewIndentActivity> screen;
@@ -72,13 +74,23 @@ public class SessionTest extends AppTestBase {
     @Test
     public void aTokenTheServerNoLongerKnowsForcesANewLogin() throws Exception {
         login("13800000001");
-        loginElsewhere("13800000001");
         NewIndentActivity hall = openHall();
-        waitFor("the login screen", () -> shadowOf(hall).peekNextStartedActivity() != null);
-        assertTrue(openNext(hall) instanceof LoginActivity);
-        assertEquals("用户认证失败", ShadowToast.getTextOfLatestToast());
+        waitFor("the push registration", () -> registered("d1001"));
+        loginElsewhere("13800000001");
+        AtomicInteger answered = new AtomicInteger();
+        LocationApplication.getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().endsWith(Urls.GET_WAITINGFORTHE_ORDER)) {
+                answered.incrementAndGet();
+            }
+        });
+        click(hall, R.id.btn_refresh);
+        click(hall, R.id.btn_refresh); // one 999 reply logs out, the other comes when no screen is open
+        waitFor("both replies", () -> answered.get() == 2);
+        assertTrue(ShadowToast.showedToast("用户认证失败"));
         assertTrue(hall.isFinishing());
         assertEquals("", LocationApplication.userToken);
+        waitFor("the push connection closed", () -> !registered("d1001"));
+        assertTrue(openNext(hall) instanceof LoginActivity);
     }
 
     @Test

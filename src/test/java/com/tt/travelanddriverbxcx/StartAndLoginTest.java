@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.tt.travelanddriverbxcx.activity.utils.DefaultDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +42,15 @@ public class StartAndLoginTest extends AppTestBase {
         serveAppUpdateService();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE); // a first start
         WelcomeActivity welcome = open(WelcomeActivity.class, null);
+        waitFor("the phone permission request", () -> shadowOf(welcome).getLastRequestedPermission() != null);
+        PermissionsRequest asked = shadowOf(welcome).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        shadowOf(welcome).getNextStartedActivity(); // Android's permission screen
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("the GPS dialog", () -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
         Dialog gps = ShadowDialog.getLatestDialog();
         assertTrue(visibleText(gps.getWindow().getDecorView()).contains("为了更准确的提供位置信息，请开起Gps"));

@@ -5,11 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
@@ -243,6 +245,11 @@ public class PersonalCenterActivity extends BasicActivity implements View.OnClic
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         tempUri = Uri.fromFile(new File(Environment
                                 .getExternalStorageDirectory(), "image.jpg"));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            tempUri = FileProvider.getUriForFile(PersonalCenterActivity.this,
+                                    "com.tt.travel_and_driver.fileprovider", new File(tempUri.getPath()));
+                            openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        }
                         // 将拍照所得的相片保存到SD卡根目录
                         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                         startActivityForResult(openCameraIntent, TAKE_PICTURE);
@@ -292,6 +299,7 @@ public class PersonalCenterActivity extends BasicActivity implements View.OnClic
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置裁剪
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例

@@ -229,7 +229,9 @@ public class WelcomeActivity extends BasicActivity implements AppUpdateService.U
                 LocationApplication.imei = telephonyManager.getDeviceId();
                 LocationApplication.imsi = telephonyManager.getSubscriberId();
             }
-            processGo();
+            if(checkGps()) {
+                processGo();
+            }
 
         }
     }

@@ -54,14 +54,16 @@ public abstract class VolleyListenerInterface {
 		mListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				// Any exception here, including a missing errorCode or a null current activity, is
-				// only printed, and onMySuccess still runs afterwards.
+				// Any exception here, such as a missing errorCode, is only printed, and onMySuccess
+				// still runs afterwards.
 				try {
 					// 判断当前activity和登录activity是否一致，避免陷入死循环
 					if (response.getInt("errorCode") == 999
+							&& AppManager.getAppManager().currentActivity() != null
 							&& AppManager.getAppManager().currentActivity().getClass() != LoginActivity.class) {
 						// errorCode 999 logs the user out, unless LoginActivity is already the
-						// current screen, so the login screen does not reopen itself.
+						// current screen or no screen is open (the logout is under way), so the
+						// login screen does not reopen itself.
 						Toast.makeText(mContext, "用户认证失败", Toast.LENGTH_SHORT)
 								.show();
 						Log.e("用户认证失败","---"+LocationApplication.uid);
@@ -135,6 +137,7 @@ public abstract class VolleyListenerInterface {
 					JSONObject jsonObject = new JSONObject(response);
 					// 判断当前activity和登录activity是否一致，避免陷入死循环
 					if (jsonObject.getInt("errorCode") == 999
+							&& AppManager.getAppManager().currentActivity() != null
 							&& AppManager.getAppManager().currentActivity().getClass() != LoginActivity.class) {
 						Toast.makeText(mContext, "用户认证失败", Toast.LENGTH_SHORT)
 								.show();
@@ -144,10 +147,12 @@ public abstract class VolleyListenerInterface {
 						LocationApplication.setUserInfo("", "");
 						LocationApplication.imei = "";
 						LocationApplication.imsi = "";
-						// Unlike the JSON listener, the push connection stays open here.
 						mContext.startActivity(loginIntent);
+						// 断开长连接
+						PushClient.exit();
 						// 关闭所有activity
 						AppManager.getAppManager().finishAllActivity();
+						return;
 					} else {
 						if (LocationApplication.userToken == null
 								||  jsonObject.getString("mobileToken") == null || "null".equals( jsonObject
