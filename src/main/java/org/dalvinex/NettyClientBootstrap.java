@@ -42,6 +42,7 @@ public class NettyClientBootstrap {
     private final static EventExecutorGroup group = new DefaultEventExecutorGroup(20);
     public SocketChannel socketChannel;
     private Bootstrap mBootstrap;
+    private EventLoopGroup loopGroup;
     private NettyClientHandler nettyClientHandler;
 
     private Context context;
@@ -98,7 +99,10 @@ public class NettyClientBootstrap {
      * @throws InterruptedException
      */
     private synchronized void start() throws InterruptedException {
-        EventLoopGroup group = new NioEventLoopGroup();
+        if (loopGroup != null) {
+            loopGroup.shutdownGracefully();
+        }
+        EventLoopGroup group = loopGroup = new NioEventLoopGroup();
         mBootstrap = new Bootstrap();
         mBootstrap.channel(NioSocketChannel.class);
         mBootstrap.option(ChannelOption.SO_KEEPALIVE, true);
@@ -163,6 +167,9 @@ public class NettyClientBootstrap {
 
         if (socketChannel != null) {
             socketChannel.close();
+        }
+        if (loopGroup != null) {
+            loopGroup.shutdownGracefully();
         }
         noSendQueue.clear();//清空消息队列信息
     }

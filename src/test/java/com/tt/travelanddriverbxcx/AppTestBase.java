@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,11 +161,12 @@ public abstract class AppTestBase {
     }
 
     /** Android's part in WelcomeActivity's bindService: the app's own AppUpdateService answers the binding. */
-    protected void serveAppUpdateService() {
+    protected AppUpdateService serveAppUpdateService() {
         Intent intent = new Intent(app, AppUpdateService.class);
-        IBinder binder = Robolectric.buildService(AppUpdateService.class, intent).create().get().onBind(intent);
+        AppUpdateService service = Robolectric.buildService(AppUpdateService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, AppUpdateService.class), binder);
+                new ComponentName(app, AppUpdateService.class), service.onBind(intent));
+        return service;
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

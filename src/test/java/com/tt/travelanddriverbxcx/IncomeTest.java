@@ -15,12 +15,15 @@ import com.tt.travelanddriverbxcx.application.LocationApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 21: account information (income total) and the income details by month. */
 public class IncomeTest extends AppTestBase {
@@ -78,6 +81,32 @@ public class IncomeTest extends AppTestBase {
             }
         }
         assertTrue(paidMonths >= 1 && paidMonths <= 2);
+    }
+
+    /** Coming back shows the month that is still chosen; a failed request ends the loading. */
+    @Test
+    public void returningKeepsTheChosenMonthAndAFailedRequestEndsTheLoading() throws Exception {
+        login("13800000001");
+        ActivityController<DetailofIncomeActivity> screen = Robolectric.buildActivity(DetailofIncomeActivity.class).setup();
+        Activity details = screen.get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("this month's income", () -> !loading.isShowing());
+        click(details, MONTHS[0]);
+        waitFor("the income five months ago", () -> !loading.isShowing());
+        String chosen = income(YearMonth.now().minusMonths(5)).getString("totalAmount");
+        assertEquals(chosen, text(details, R.id.detailofincomemingxi));
+        AtomicInteger answered = new AtomicInteger();
+        LocationApplication.getRequestQueue().addRequestFinishedListener(r -> answered.incrementAndGet());
+        screen.pause().stop().restart().start().resume(); // away to another screen and back
+        waitFor("the reload", () -> answered.get() == 1);
+        assertTrue(((CheckBox) details.findViewById(MONTHS[0])).isChecked());
+        assertEquals(chosen, text(details, R.id.detailofincomemingxi));
+
+        server.stop();
+        server = null;
+        click(details, MONTHS[1]);
+        waitFor("the failed request", () -> !loading.isShowing());
+        assertEquals("请求账户收入详情信息失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** What the server holds for the driver's income in the month. */

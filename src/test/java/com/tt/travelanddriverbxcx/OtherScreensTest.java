@@ -15,6 +15,7 @@ import com.tt.travelanddriverbxcx.activity.ChargingRuleActivity;
 import com.tt.travelanddriverbxcx.activity.GeneralinComeActivity;
 import com.tt.travelanddriverbxcx.activity.MyWalletActivity;
 import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
+import com.tt.travelanddriverbxcx.config.AppConstant;
 import com.tt.travelanddriverbxcx.lance_review.httpservice.TestActivity;
 
 import org.junit.Test;
@@ -35,6 +36,19 @@ public class OtherScreensTest extends AppTestBase {
         click(settings, R.id.rl_setting4);
         Activity about = openNext(settings);
         assertEquals("关于我们\n天津出行司机\nVer1.0\n", visibleText(about.findViewById(android.R.id.content)).replace("返回\n", ""));
+    }
+
+    /** 李师傅's profile has no experience or description; the hall and the settings still take the rest of it. */
+    @Test
+    public void aProfileWithoutExperienceStillGivesTheRestOfIt() throws Exception {
+        login("13800000002");
+        String avatar = System.getProperty("tt.picture.url") + driver("d1002").getJSONObject("tabUser").getString("user_logo");
+        AppConstant.driverInfo.setAvatar(null);
+        Activity hall = open(NewIndentActivity.class, null);
+        waitFor("the profile in the hall", () -> avatar.equals(AppConstant.driverInfo.getAvatar()));
+        AppConstant.driverInfo.setAvatar(null);
+        fromDrawer(hall, 5);
+        waitFor("the profile in the settings", () -> avatar.equals(AppConstant.driverInfo.getAvatar()));
     }
 
     @Test

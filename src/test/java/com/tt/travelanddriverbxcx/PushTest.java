@@ -33,5 +33,8 @@ public class PushTest extends AppTestBase {
         waitFor("a new registration", () -> sent(uid, "REGISTER").size() >= 2 && registered(uid));
         standin("ask", "clientId", uid);
         waitFor("the reply over the new connection", () -> sent(uid, "REPLY").size() == 2);
+        waitFor("only the new connection's event loop group", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("nioEventLoopGroup-"))
+                .map(t -> t.getName().split("-")[1]).distinct().count() == 1);
     }
 }

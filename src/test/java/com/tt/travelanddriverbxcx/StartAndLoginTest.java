@@ -27,9 +27,12 @@ import com.tt.travelanddriverbxcx.activity.SubmitSuccessfulActivity;
 import com.tt.travelanddriverbxcx.activity.UserAgreementActivity;
 import com.tt.travelanddriverbxcx.activity.WelcomeActivity;
 import com.tt.travelanddriverbxcx.activity.utils.DefaultDialog;
+import com.tt.travelanddriverbxcx.service.AppUpdateService;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +67,24 @@ public class StartAndLoginTest extends AppTestBase {
         login("13800000001");
         WelcomeActivity again = open(WelcomeActivity.class, null);
         assertEquals(NewIndentActivity.class.getName(), nextScreen(again).getComponent().getClassName());
+    }
+
+    /** Refusing storage closes the start screen; its binding to the update service then ends before any check. */
+    @Test
+    public void refusingStorageClosesTheStartScreenAndEndsTheUpdateBinding() {
+        AppUpdateService updates = serveAppUpdateService();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<WelcomeActivity> screen = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = screen.get();
+        waitFor("the storage request", () -> shadowOf(welcome).getLastRequestedPermission() != null);
+        PermissionsRequest asked = shadowOf(welcome).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(welcome).getNextStartedActivity(); // Android's permission screen
+        welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(welcome.isFinishing());
+        screen.pause().stop().destroy();
+        updates.onUnbind(new Intent(app, AppUpdateService.class)); // Android's part: the last client is gone
     }
 
     @Test
@@ -149,14 +170,14 @@ public class StartAndLoginTest extends AppTestBase {
         LoginActivity login = open(LoginActivity.class, null);
         TextView send = login.findViewById(R.id.tv_loginsendid);
         for (String bad : new String[]{"12800000000", "1380000000", "138000000000", "15400000000", "18100000000",
-                "18400000000", "17900000000", "14800000000", "1380000000a", "+8613800000000"}) {
+                "18400000000", "17900000000", "14800000000", "1380000000a", "+8613800000000", "15a00000000", "18,00000000"}) {
             type(login, R.id.et_loginphonenumber, bad);
             click(login, R.id.tv_loginsendid);
             assertEquals(bad, "请输入正确手机号", ShadowToast.getTextOfLatestToast());
             assertTrue(bad, send.isEnabled());
         }
         for (String good : new String[]{"13900000000", "15000000000", "15900000000", "18000000000", "18200000000",
-                "18900000000", "17000000000", "17800000000", "14700000000"}) {
+                "18900000000", "17000000000", "17800000000", "14700000000", "16600000000", "19900000000"}) {
             type(login, R.id.et_loginphonenumber, good);
             click(login, R.id.tv_loginsendid);
             assertFalse(good, send.isEnabled());

@@ -42,6 +42,12 @@ public class StatisticsTest extends AppTestBase {
         Activity streamPage = openNext(stats);
         waitFor("the day's stream", () -> stream.equals(text(streamPage, R.id.real_stream)));
         assertEquals(day, text(streamPage, R.id.time));
+        assertEquals(stream, text(streamPage, R.id.turnover)); // today's orders are all paid
+
+        String dayStars = text(row(days, 0), R.id.evaluate);
+        row(days, 0).findViewById(R.id.evaluate).performClick();
+        Activity dayStarsPage = openNext(stats);
+        waitFor("the day's evaluation", () -> dayStars.equals(text(dayStarsPage, R.id.star_avg_num)));
 
         row(days, 1).findViewById(R.id.order_num).performClick();
         Activity ordersPage = openNext(stats);

@@ -3,11 +3,13 @@ package com.tt.travelanddriverbxcx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
 import com.tt.travelanddriverbxcx.activity.MapNavActivity;
 import com.tt.travelanddriverbxcx.activity.NewIndentActivity;
+import com.tt.travelanddriverbxcx.application.LocationApplication;
 import com.tt.travelanddriverbxcx.module.CurrentLocation;
 
 import org.json.JSONObject;
@@ -51,6 +53,26 @@ public class TrackingTest extends AppTestBase {
         assertEquals(a[1], first.getDouble("longitude"), 1e-9);
         assertEquals(b[1], last.getDouble("longitude"), 1e-9);
         assertEquals(2, last.getInt("cdType"));
+        assertEquals(b[0], LocationApplication.driverLocation.latitude, 1e-9);
+        assertEquals(b[1], LocationApplication.driverLocation.longitude, 1e-9);
+    }
+
+    /** A second start command replaces the position polling; once the service is destroyed, no position goes out. */
+    @Test
+    public void restartedTrackServiceStopsPollingWhenDestroyed() throws Exception {
+        String uid = login("13800000001");
+        double[] a = {39.1118, 117.1964}, b = {39.1037, 117.1707};
+        TripTest.gps(a);
+        TripTest.show(NewIndentActivity.class);
+        TripTest.startTrackService();
+        waitFor("the first position at the push server", () -> !sent(uid, "LOCATION").isEmpty());
+        TripTest.services.get(0).startCommand(0, 2).destroy();
+        TripTest.services.clear();
+        TripTest.gps(b);
+        idleSeconds(10);
+        long quiet = System.currentTimeMillis() + 1500;
+        waitFor("a quiet moment", () -> System.currentTimeMillis() > quiet);
+        assertTrue(sent(uid, "LOCATION").stream().noneMatch(m -> m.optDouble("latitude") == b[0]));
     }
 
     /** Runs first in this JVM (name order), while no position has yet reached the app. */

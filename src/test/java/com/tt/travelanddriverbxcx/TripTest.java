@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +48,7 @@ import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -54,7 +59,7 @@ public class TripTest extends AppTestBase {
     /** The JVM's first Application: the track client, a per-process singleton, keeps it and reads the GPS there. */
     private static Application trackClientApp;
     private static final List<ActivityController<?>> screens = new ArrayList<>();
-    private static final List<ServiceController<?>> services = new ArrayList<>();
+    static final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void keepTrackClientApp() {
@@ -147,7 +152,14 @@ public class TripTest extends AppTestBase {
         login("13800000002");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the navigation engine's SD card
         gps(new double[]{39.1414, 117.2034});   // some 40 m from the passenger
+        storageGranted(false);   // a first trip: the navigation engine asks for storage first
         MapNavActivity trip = openUnfinishedTrip(show(NewIndentActivity.class));
+        PermissionsRequest asked = shadowOf(trip).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(trip).getNextStartedActivity();   // Android's permission screen
+        storageGranted(true);
+        trip.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         startTrackService();
         BaiduMap map = map(trip);
         waitFor("the route", () -> route(map) != null);
@@ -243,6 +255,21 @@ public class TripTest extends AppTestBase {
         waitFor("the unfinished order", () -> shortcut.getVisibility() == View.VISIBLE);
         click(hall, R.id.tv_unfinished);
         return (MapNavActivity) next(hall);
+    }
+
+    /**
+     * Android's record of the user's answer on storage, which the navigation engine reads through the PackageManager.
+     * Robolectric's PackageManager grants the app whatever it requests, so a refusal takes the permission off the list.
+     */
+    private void storageGranted(boolean granted) {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        List<String> requested = new ArrayList<>(Arrays.asList(info.requestedPermissions));
+        if (granted) {
+            requested.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        } else {
+            requested.remove(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        info.requestedPermissions = requested.toArray(new String[0]);
     }
 
     static String orderId(MapNavActivity trip) {

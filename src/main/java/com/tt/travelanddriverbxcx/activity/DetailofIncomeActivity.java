@@ -63,7 +63,11 @@ public class DetailofIncomeActivity extends BasicActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        String date = getDate(tv_month6.getText().toString());
+        CheckBox checked = tv_month6;
+        for (CheckBox box : new CheckBox[]{tv_month1, tv_month2, tv_month3, tv_month4, tv_month5}) {
+            if (box.isChecked()) checked = box;
+        }
+        String date = getDate(checked.getText().toString());
         getDriverIncomeDetail(date);
     }
 
@@ -159,12 +163,14 @@ public class DetailofIncomeActivity extends BasicActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
 
             }
 
             @Override
             public void onMyError(VolleyError error) {
+                dialog.dismiss();
                 Toast.makeText(mContext, "请求账户收入详情信息失败", Toast.LENGTH_SHORT).show();
             }
         });

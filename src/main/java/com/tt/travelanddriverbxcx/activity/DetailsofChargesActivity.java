@@ -58,8 +58,8 @@ import org.json.JSONObject;
  */
 public class DetailsofChargesActivity extends BasicActivity implements OnGetRoutePlanResultListener{
     /**
-     * Static, so this map and its markers are shared by every instance of this screen and outlive
-     * it until replaced.
+     * The markers are static, so they are shared by every instance of this screen and outlive it
+     * until replaced; each instance has its own map.
      */
     private TextView tv_titlebarmenu2 ,thefaredetailsitem,tv_detailshichangfei,tv_detailsefchargesshichangfei,
             tv_detaillichengfei,tv_detailsefchargeslichengfei,tv_detailsefchargesfuwufei;//右边文字
@@ -67,8 +67,8 @@ public class DetailsofChargesActivity extends BasicActivity implements OnGetRout
     private long dura;
     private long startTime;
     private long endTime;
-    private static MapView mMapView = null;
-    private static BaiduMap mBaiduMap;
+    private MapView mMapView = null;
+    private BaiduMap mBaiduMap;
     private static BitmapDescriptor bmStart;
     private static BitmapDescriptor bmEnd;
     private LocationApplication trackApp = null;
@@ -493,6 +493,7 @@ public class DetailsofChargesActivity extends BasicActivity implements OnGetRout
         super.onDestroy();
         // 在activity执行onDestroy时必须调用mMapView.onDestroy()
         mMapView.onDestroy();
+        mSearch.destroy();
     }
 
     /**

@@ -156,7 +156,7 @@ public class LoginActivity extends BasicActivity {
 
     private void attemptLogin() {
 
-        String tel = et_loginphonenumber.getText().toString();
+        String tel = et_loginphonenumber.getText().toString().trim();
         String password = et_authcode.getText().toString();
         HashMap<String, String> map = new HashMap<>();
         try {
@@ -220,7 +220,7 @@ public class LoginActivity extends BasicActivity {
         et_loginphonenumber.setError(null);
         et_authcode.setError(null);
         // Store values at the time of the login attempt.
-        String tel = et_loginphonenumber.getText().toString();
+        String tel = et_loginphonenumber.getText().toString().trim();
         boolean cancel = false;
         View focusView = null;
         if (TextUtils.isEmpty(tel)) {
@@ -305,11 +305,12 @@ public class LoginActivity extends BasicActivity {
             if (!bool) {
                 bool = true;
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask timetask = new TimerTask() {
                     @Override
                     public void run() {
                         bool = false;
+                        timer.cancel();
                     }
                 };
                 timer.schedule(timetask, 2000);
@@ -327,7 +328,7 @@ public class LoginActivity extends BasicActivity {
      */
     private boolean isNumeric(String str) {
         //正则表达式
-        Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$");
+        Pattern pattern = Pattern.compile("^((13[0-9])|(15[0-35-9])|(16[0-9])|(18[0235-9])|(17[0-8])|(19[0-9])|(147))\\d{8}$");
         //Matcher类的构造方法也是私有的,不能随意创建,只能通过Pattern.matcher(CharSequence input)方法得到该类的实例.
         Matcher isNum = pattern.matcher(str);
         //Matcher类中的matches()方法,对整个字符串进行匹配,只有整个字符串都匹配了才返回true

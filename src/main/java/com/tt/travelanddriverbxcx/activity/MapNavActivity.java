@@ -314,6 +314,14 @@ public class MapNavActivity extends BasicActivity {
 
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == authBaseRequestCode && hasBasePhoneAuth()) {
+			initNavi();
+		}
+	}
+
 	private void initSetting() {
 		BNaviSettingManager.setDayNightMode(2);
 		BNaviSettingManager.setShowTotalRoadConditionBar(1);
@@ -374,6 +382,7 @@ public class MapNavActivity extends BasicActivity {
 
 		if (!hasInitSuccess) {
 			Toast.makeText(MapNavActivity.this, "当前GPS信号不稳定,请稍后重试!", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// 权限申请

@@ -295,6 +295,9 @@ public class MyOrderActivity extends BasicActivity implements View.OnClickListen
         VolleyRequestUtil.RequestPost(this,URL,"", maps, new VolleyListenerInterface(MyOrderActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
+                if (!URL.equals(count == 0 ? URL_FINISH : URL_UNFINISH)) {
+                    return; // the reply of a tab that is no longer shown
+                }
                 try {
                     if(( result.getInt("errorCode")) == 0){
 

@@ -888,11 +888,12 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
             if (bool == false) {
                 this.bool = true;
                 Toast.makeText(NewIndentActivity.this, "再按一次退出", Toast.LENGTH_SHORT).show();
-                Timer time = new Timer();
+                final Timer time = new Timer();
                 time.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         bool = false;
+                        time.cancel();
                     }
                 }, 2000);
             } else {
@@ -958,7 +959,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                         JSONObject driver = result.getJSONObject("data").getJSONObject("tabUserValidate");
 
                         String user_logo = result.getJSONObject("data").getJSONObject("tabUser").getString("user_logo");
-                        if (user_logo != null) {
+                        if (!name.isNull("user_logo")) {
                             user_logourl = Urls.HEADPORTRAIT_PATH + user_logo;
                         }
                         String online = (name.get("online")).toString();
@@ -976,25 +977,25 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                         //驾驶员姓名
                         tv_minename.setText(name.get("nikename").toString());
                         //给用户信息全局变量赋值
-                        if (!((driver.get("name")) == null)) {
+                        if (!driver.isNull("name")) {
                             AppConstant.driverInfo.setName(driver.get("name").toString());
                         }
-                        if (!((name.get("nikename")) == null)) {
+                        if (!name.isNull("nikename")) {
                             AppConstant.driverInfo.setNickname(name.get("nikename").toString());
                         }
-                        if (!((name.get("experience")) == null)) {
+                        if (!name.isNull("experience")) {
                             AppConstant.driverInfo.setExperience(Integer.valueOf(name.get("experience").toString()));
                         }
-                        if (!((name.get("gender")) == null)) {
+                        if (!name.isNull("gender")) {
                             AppConstant.driverInfo.setSex(Integer.valueOf(name.get("gender").toString()));
                         }
-                        if (!((name.get("description")) == null)) {
+                        if (!name.isNull("description")) {
                             AppConstant.driverInfo.setDescription(name.get("description").toString());
                         }
-                        if (!((name.get("username")) == null)) {
+                        if (!name.isNull("username")) {
                             AppConstant.driverInfo.setUsername(name.get("username").toString());
                         }
-                        if (!((name.getString("user_logo")) == null)) {
+                        if (!name.isNull("user_logo")) {
                             AppConstant.driverInfo.setAvatar(user_logourl);
                         }
                     } else {
@@ -1021,7 +1022,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                 try {
                     int errorCode = result.getInt("errorCode");
                     if (errorCode == 0) {
-                        JSONObject tabOrderMap = result.getJSONObject("data").getJSONObject("tabOrderMap");
+                        JSONObject tabOrderMap = result.getJSONObject("data").optJSONObject("tabOrderMap");
                         if (tabOrderMap == null || tabOrderMap.names() == null) {
                             unfinishedBtn.setVisibility(View.INVISIBLE);
                         } else {

@@ -119,14 +119,14 @@ public class PersonalCenterActivity extends BasicActivity implements View.OnClic
                 try {
                     if(result.getInt("errorCode") == 0){//操作成功
                         String my_authid = result.getJSONObject("data").getJSONObject("tabUser").getString("my_authid");
-                        if(my_authid == null || my_authid.equals("")){
+                        if(my_authid == null || my_authid.equals("") || result.getJSONObject("data").getJSONObject("tabUser").isNull("my_authid")){
                             personalcenterrenzheng.setText("未认证");
                         }else{
                             personalcenterrenzheng.setText("已认证");
                         }
 
                         String car_authid = result.getJSONObject("data").getJSONObject("tabUser").getString("car_authid");
-                        if(car_authid == null || car_authid.equals("")){
+                        if(car_authid == null || car_authid.equals("") || result.getJSONObject("data").getJSONObject("tabUser").isNull("car_authid")){
                             personalcenterrenzheng2.setText("未认证");
                         }else{
                             personalcenterrenzheng2.setText("已认证");

@@ -102,26 +102,26 @@ public class SettingActivity extends BasicActivity {
                             tv_settinglinesstateitem.setText("离线");
                         }
                         //司机昵称
-                        if (!(object.get("nikename") == null)){
+                        if (!object.isNull("nikename")){
                             AppConstant.driverInfo.setNickname(object.get("nikename").toString());
                         }
                         //司机工作年限
-                        if (!(object.get("experience") == null)){
+                        if (!object.isNull("experience")){
                             AppConstant.driverInfo.setExperience(Integer.valueOf(object.get("experience").toString()));
 
                         }
-                        if (!(object.get("gender") == null)){
+                        if (!object.isNull("gender")){
                             AppConstant.driverInfo.setSex(Integer.valueOf(object.get("gender").toString()));
 
                         }
                         //个人描述
-                        if (!(object.get("description")==null)){
+                        if (!object.isNull("description")){
                             AppConstant.driverInfo.setDescription(object.get("description").toString());
                         }
-                        if (object.get("username")!=null){
+                        if (!object.isNull("username")){
                             AppConstant.driverInfo.setUsername(object.get("username").toString());
                         }
-                        if (object.getString("user_logo") != null){
+                        if (!object.isNull("user_logo")){
                             AppConstant.driverInfo.
                                     setAvatar(Urls.HEADPORTRAIT_PATH+object.getString("user_logo").toString());
                         }

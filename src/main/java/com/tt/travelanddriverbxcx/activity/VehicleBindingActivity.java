@@ -92,11 +92,11 @@ public class VehicleBindingActivity extends BasicActivity {
                 try {
                     int errorCode = result.getInt("errorCode");
                     if(errorCode == 0){
-                        handler.sendEmptyMessage(handler_key.GETURL_SUCCESS.ordinal());
                         String car_number = result.getJSONObject("data").getJSONObject("tabCar").getString("car_number");//车辆编号
                         String car_pic	= result.getJSONObject("data").getJSONObject("tabCar").getString("car_pic");//车辆图片
                         car_picurl = Urls.HEADPORTRAIT_PATH+car_pic;
                         tv_vehiclebindingtvcarid.setText(car_number);
+                        handler.sendEmptyMessage(handler_key.GETURL_SUCCESS.ordinal());
 
                     }else {
                         Toast.makeText(mContext,"获取车辆认证信息失败",Toast.LENGTH_SHORT).show();

@@ -218,7 +218,7 @@ public class WelcomeActivity extends BasicActivity implements AppUpdateService.U
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == REQUEST_WRITE_EXTERNAL_STORAGE) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 appUpdateServiceBinder.checkUpdate();
             } else {

@@ -174,9 +174,9 @@ public class OrderBean implements Parcelable {
     public OrderBean(OrderMsg orderMsg) {
         this.userName = orderMsg.getCu_phone();
         this.nickName = orderMsg.getNickname();
-        // The "#.00" pattern always prints two decimals but allows no integer digit, so 12.5 gives
-        // "12.50" and 0.5 gives ".50".
-        this.expAmount = new DecimalFormat("#.00").format(orderMsg.getAmount());
+        // The "0.00" pattern always prints two decimals and at least one integer digit, so 12.5
+        // gives "12.50" and 0.5 gives "0.50".
+        this.expAmount = new DecimalFormat("0.00").format(orderMsg.getAmount());
         this.startPoint = orderMsg.getStartAdd();
         this.endPoint = orderMsg.getEndAdd();
         this.passengerId = orderMsg.getClientId();

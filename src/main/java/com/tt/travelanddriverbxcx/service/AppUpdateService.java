@@ -247,9 +247,9 @@ public class AppUpdateService extends Service {
 
     /**
      * Clears the callback and the dialog listeners so later dialog events reach nothing. It also
-     * drops queued observer work, unregisters the receiver if it is still registered and cancels
-     * the tagged check request. requestQueue is created only in checkUpdate, so this expects
-     * checkUpdate to have run during the binding.
+     * drops queued observer work, unregisters the receiver and the download observer if they are
+     * still registered, and cancels the tagged check request and stops its queue, if checkUpdate
+     * made one during the binding.
      */
     @Override
     public boolean onUnbind(Intent intent) {
@@ -262,10 +262,20 @@ public class AppUpdateService extends Service {
         if (isStartReceiver) {
             isStartReceiver = false;
             BroadcastUtils.unregisterReceiver(this, receiver);
+            getContentResolver().unregisterContentObserver(observer);
         }
-        requestQueue.cancelAll("checkUpdate");
-        requestQueue = null;
+        if (requestQueue != null) {
+            requestQueue.cancelAll("checkUpdate");
+            requestQueue.stop();
+            requestQueue = null;
+        }
         return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        processHandler.getLooper().quit();
+        super.onDestroy();
     }
 
     /**

@@ -424,7 +424,7 @@ public class TrackService extends Service {
         intent.putExtras(bundle);
         intent.putExtra("baseMsg", new Gson().toJson(lmsg));
         BroadcastUtils.sendLocationBroadcast(intent);
-        LatLng lat = new LatLng(latLng.longitude,latLng.latitude);
+        LatLng lat = new LatLng(latLng.latitude,latLng.longitude);
         LocationApplication.driverLocation = lat;
     }
 
@@ -455,7 +455,7 @@ public class TrackService extends Service {
         intent.putExtras(bundle);
         intent.putExtra("baseMsg", new Gson().toJson(lmsg));
         BroadcastUtils.sendLocationBroadcast(intent);
-        LatLng lat = new LatLng(location.getLongitude(),location.getLatitude());
+        LatLng lat = new LatLng(latLng.latitude,latLng.longitude);
         LocationApplication.driverLocation = lat;
     }
 
@@ -473,10 +473,10 @@ public class TrackService extends Service {
     private RealTimeHandler realTimeHandler = new RealTimeHandler();
     private RealTimeLocRunnable realTimeLocRunnable = null;
     /**
-     * Each call replaces the stored runnable. A loop started earlier is then no longer reachable
-     * by stopRealTimeLoc.
+     * Each call stops the loop started earlier before it stores and posts the new runnable.
      */
     public void startRealTimeLoc(int gatherInterval) {
+        stopRealTimeLoc();
         realTimeLocRunnable = new RealTimeLocRunnable(gatherInterval);
         realTimeHandler.post(realTimeLocRunnable);
     }
@@ -494,6 +494,7 @@ public class TrackService extends Service {
     private void setHistoryTrackRequest() {
         // 从第一页开始查询历史轨迹
         pageIndex = 1;
+        trackPoints.clear();
         CustomTraceClient.getInstance().queryHistoryTrack(startTime, endTime, trackListener, pageIndex);
     }
 
@@ -645,9 +646,8 @@ public class TrackService extends Service {
         new Thread(new Runnable(){
             @Override
             public void run() {
-                // Each call overwrites the shared player field from a new thread. The field always
-                // refers to the most recently created player.
-                player = new MediaPlayer();
+                // Each call has its own player, so two sounds in quick succession do not share one.
+                final MediaPlayer player = new MediaPlayer();
                 try{
                     AssetManager assetManager = getAssets();
                     AssetFileDescriptor afd = null;
@@ -659,6 +659,7 @@ public class TrackService extends Service {
                     }
 
                     player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                    afd.close();
                     player.setOnCompletionListener(completionListener);
                     player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                     player.prepare();

@@ -176,6 +176,7 @@ public class MyOrder_NoFinishOrderFragment extends Fragment {
                             item5[i] = temp.getString("end_point");   //下车地点
                             item6[i] = temp.getString("id");   //订单Id
                         }
+                        ((BaseAdapter) lv_myordernofinishlistview.getAdapter()).notifyDataSetChanged();
                     }
                     else{
                         Toast.makeText(mContext, "获取未完成订单失败", Toast.LENGTH_SHORT).show();
@@ -189,9 +190,8 @@ public class MyOrder_NoFinishOrderFragment extends Fragment {
                 Toast.makeText(mContext, "失败", Toast.LENGTH_SHORT).show();
             }
         });
-        // Runs at once, before the reply arrives, so the adapter it sets sees the old jsonArray.
-        // Nothing here calls notifyDataSetChanged when the data lands, and each call attaches a
-        // new adapter.
+        // Runs at once, before the reply arrives; the reply notifies the adapter set here. Each
+        // call attaches a new adapter.
         initView();
     }
 }

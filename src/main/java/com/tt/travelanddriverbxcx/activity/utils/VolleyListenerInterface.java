@@ -155,7 +155,7 @@ public abstract class VolleyListenerInterface {
 						return;
 					} else {
 						if (LocationApplication.userToken == null
-								||  jsonObject.getString("mobileToken") == null || "null".equals( jsonObject
+								||  jsonObject.isNull("mobileToken") || "null".equals( jsonObject
 										.getString("mobileToken"))) {
 						} else {
 							// 更新token
@@ -176,8 +176,8 @@ public abstract class VolleyListenerInterface {
 							}
 						}
 					}
-					// Sits inside the try, so it is skipped whenever parsing or a field lookup
-					// throws a JSONException.
+					// Sits inside the try, so it is skipped when the body is not JSON or has no
+					// errorCode.
 					onMySuccess(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();

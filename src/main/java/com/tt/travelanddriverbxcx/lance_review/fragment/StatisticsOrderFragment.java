@@ -84,9 +84,7 @@ public class StatisticsOrderFragment extends BasicFragment {
                     // toString() here throws if the key is missing, whereas the other counts show
                     // "null单".
                     tvTotalNum.setText(new StringBuilder(data.get("total_order_num").toString()+"单"));
-                    // The special-order field shows total_order_num, the same value as the total
-                    // field.
-                    tvSpecialNum.setText(new StringBuilder(data.get("total_order_num")+"单"));
+                    tvSpecialNum.setText(new StringBuilder(data.get("special_order_num")+"单"));
                     tvRealNum.setText(new StringBuilder(data.get("real_order_num")+"单"));
                     tvPreNum.setText(new StringBuilder(data.get("appointment_order_num")+"单"));
                 }

@@ -103,7 +103,7 @@ public class StatisticsStreamFragment extends BasicFragment {
                     // toString followed by parseDouble accepts either a number or a numeric
                     // string; for example 123.4 becomes "123.40元".
                     tvReal.setText(String.format("%.2f", Double.parseDouble(data.get("stream").toString())) + "元");
-                    tvTurnouer.setText(String.format("%.2f", Double.parseDouble(data.get("urnover").toString())) + "元");
+                    tvTurnouer.setText(String.format("%.2f", Double.parseDouble(data.get("turnover").toString())) + "元");
                     // Order count is shown as sent, with no number formatting.
                     tvOrderNum.setText(data.get("collection_singular") + "单");
                 }

@@ -127,14 +127,16 @@ public class HolderStatisticsDay extends CustomViewHolder<BeanStatistics> implem
 
     @Override
     public void onClick(View v) {
-        // Only the order count (index 1) and the stream (index 0) open details here; any other id,
-        // including evaluate, falls to default.
+        // The stream (index 0), the order count (index 1) and the evaluation (index 2) open details.
         switch (v.getId()) {
             case R.id.order_num:
                 StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, 1, currBean);
                 break;
             case R.id.glide_money:
                 StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, 0, currBean);
+                break;
+            case R.id.evaluate:
+                StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, 2, currBean);
                 break;
             default:break;
         }
