@@ -109,7 +109,7 @@ public class TrackService extends Service {
             }
         }
         // init runs on every start command, so repeated starts issue startTrace and startGather
-        // again and start another polling loop.
+        // again and restart the polling loop.
         init();
         return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
