@@ -25,7 +25,7 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 21: account information (income total) and the income details by month. */
+/** Account information (income total) and the income details by month. */
 public class IncomeTest extends AppTestBase {
     private static final int[] MONTHS = {R.id.tv_month1, R.id.tv_month2, R.id.tv_month3, R.id.tv_month4, R.id.tv_month5,
             R.id.tv_month6};

@@ -41,7 +41,7 @@ public class OrderHallTest extends AppTestBase {
         }
     }
 
-    /** Job 6: name, avatar, online button, waiting orders, unfinished-order shortcut, version. */
+    /** Name, avatar, online button, waiting orders, unfinished-order shortcut, version. */
     @Test
     public void mainScreenShowsDriverOrdersAndUnfinishedOrder() throws Exception {
         login("13800000001");
@@ -63,7 +63,7 @@ public class OrderHallTest extends AppTestBase {
         assertEquals("10029", ((OrderBean) trip.getParcelableExtra("unfinished_order")).getOrderId());
     }
 
-    /** Job 7: the button sets the online flag on the server; button, toast and status follow. */
+    /** The online button sets the online flag on the server; button, toast and status follow. */
     @Test
     public void onlineButtonSwitchesDriverOnAndOff() throws Exception {
         login("13800000001");
@@ -79,7 +79,7 @@ public class OrderHallTest extends AppTestBase {
         assertEquals("0", driver("d1001").getJSONObject("tabUser").getString("online"));
     }
 
-    /** Job 8: an order another driver got first shows the server's message and leaves; the next one is taken. */
+    /** An order another driver got first shows the server's message and leaves; the next one is taken. */
     @Test
     public void takeListedOrder() throws Exception {
         login("13800000001");
@@ -102,7 +102,7 @@ public class OrderHallTest extends AppTestBase {
                 .filter(m -> "10029".equals(m.optString("orderId"))).count() == 1);
     }
 
-    /** Job 9: ORDER adds a row with a sound, ORDER_CANCEL and ORDER_RECIVE_END remove rows, ORDER_ASSIGN is taken. */
+    /** ORDER adds a row with a sound, ORDER_CANCEL and ORDER_RECIVE_END remove rows, ORDER_ASSIGN is taken. */
     @Test
     public void pushedOrders() throws Exception {
         login("13800000002");

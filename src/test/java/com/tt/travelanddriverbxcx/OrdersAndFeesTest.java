@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 16-18: my orders, fee details (the recorded track, else the planned route), charging rules. The track client
+ * My orders, fee details (the recorded track, else the planned route), charging rules. The track client
  * is made with the class's first Application and reads the GPS through it, so the test that gathers a track runs first.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -21,7 +21,7 @@ import com.tt.travelanddriverbxcx.lance_review.httpservice.TestActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22 (settings) and job 25 (message centre, my wallet, general income, the trace test screen). */
+/** Settings, the message centre, my wallet, general income and the trace test screen. */
 public class OtherScreensTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 19 and 20: the personal centre with its two sub-screens, and changing the avatar (album or camera). */
+/** The personal centre with its two sub-screens, and changing the avatar (album or camera). */
 public class ProfileTest extends AppTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * Job 10: the push connection that the order hall starts. The heartbeat (PING after 10 s without a write, on Netty's
+ * The push connection that the order hall starts. The heartbeat (PING after 10 s without a write, on Netty's
  * IdleStateHandler in real time) is left out: every write restarts that wait, so it cannot come within a short test.
  */
 public class PushTest extends AppTestBase {

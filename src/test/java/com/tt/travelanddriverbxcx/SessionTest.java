@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 24: logout from the drawer, errorCode 999 sends the driver back to login and off the push server, a renewed token is kept. */
+/** Logout from the drawer, errorCode 999 sends the driver back to login and off the push server, a renewed token is kept. */
 public class SessionTest extends AppTestBase {
 
     private ActivityController<NewIndentActivity> screen;

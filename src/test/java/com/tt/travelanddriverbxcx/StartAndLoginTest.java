@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4 and 5: start-up, verification code, login, agreement and recruitment; and the phone pattern. */
+/** Start-up, verification code, login, agreement and recruitment; and the phone pattern. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test

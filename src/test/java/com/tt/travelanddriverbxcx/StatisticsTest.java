@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Job 23 (statistics pages, rows, details) and the rule that the last page turns load-more off until a refresh. */
+/** Statistics pages, rows and details, and the rule that the last page turns load-more off until a refresh. */
 public class StatisticsTest extends AppTestBase {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM月dd日");
 

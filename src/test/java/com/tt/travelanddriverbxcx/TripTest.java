@@ -98,7 +98,7 @@ public class TripTest extends AppTestBase {
         assertEquals(order.getLong("start_time"), sent(uid, "ORDER_START").get(0).getLong("time"));
     }
 
-    /** Job 13 and the fare rule: the track's distance goes to travelEnd, whose fare ORDER_END carries. */
+    /** Ending the trip and the fare rule: the track's distance goes to travelEnd, whose fare ORDER_END carries. */
     @Test
     public void arrivingBillsTheTrackedDistanceAtTheRuleFare() throws Exception {
         String uid = login("13800000002");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 2: a newer version is offered, downloaded (progress shown), and an archive not signed as the app is refused. */
+/** A newer version is offered, downloaded (progress shown), and an archive not signed as the app is refused. */
 public class UpdateTest extends AppTestBase {
 
     @Test
