@@ -68,13 +68,13 @@ public class NettyClientBootstrap {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0: {
+                    case NETTY_START_SUCCESS: {
                         //发送注册用户信息
                         sendRegisterMsg();
                         popAllMsg();
                     }
                     break;
-                    case 1: {
+                    case NETTY_START_FAILED: {
                         startNettyHandler.sendEmptyMessage(0);
                     }
                     break;
@@ -144,9 +144,9 @@ public class NettyClientBootstrap {
                     }
 
                     if (isSuccess) {
-                        startNettyCallBack.sendEmptyMessage(0);
+                        startNettyCallBack.sendEmptyMessage(NETTY_START_SUCCESS);
                     } else {
-                        startNettyCallBack.sendEmptyMessage(1);
+                        startNettyCallBack.sendEmptyMessage(NETTY_START_FAILED);
                     }
                 }
             };

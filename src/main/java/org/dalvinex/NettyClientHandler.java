@@ -159,7 +159,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
                 Log.d("TCP Log", "接收到乘客上报地理位置 : " + json);
 
 
-                Intent intent = new Intent("travel_and_driver.mapnav.receiver");
+                Intent intent = new Intent(AppConstant.MAPNAC_RECEIVER);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("type", lmsg.getType());
                 intent.putExtras(bundle);

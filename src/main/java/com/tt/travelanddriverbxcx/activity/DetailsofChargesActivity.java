@@ -38,6 +38,7 @@ import com.baidu.trace.api.track.LatestPointResponse;
 import com.baidu.trace.api.track.OnTrackListener;
 import com.baidu.trace.api.track.TrackPoint;
 import com.google.gson.Gson;
+import com.tt.travelanddriverbxcx.config.AppConstant;
 import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.Utils.CommonUtil;
@@ -207,7 +208,7 @@ public class DetailsofChargesActivity extends BasicActivity implements OnGetRout
                     // Pages hold up to 5000 points. For example, with total 12000, pages 1, 2 and
                     // 3 are fetched, and drawing happens once 12000 <= 3*5000. Points accumulate
                     // across pages in trackPoints.
-                    if(total>pageIndex*5000){
+                    if(total>pageIndex*AppConstant.PAGE_SIZE){
                         queryHistoryTrack(++pageIndex);
                     }else{
                         drawHistoryTrack(trackPoints,response.getDistance());

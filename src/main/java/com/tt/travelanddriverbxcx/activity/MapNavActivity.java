@@ -230,7 +230,7 @@ public class MapNavActivity extends BasicActivity {
 		BroadcastUtils.registerLocationReceiver(orderAssignReceiver, new IntentFilter(AppConstant.ORDER_RECEIVERINFO));
 		receiver = new DriverReceiver();
 		IntentFilter intentFilter = new IntentFilter(
-				"travel_and_driver.mapnav.receiver");
+				AppConstant.MAPNAC_RECEIVER);
 		BroadcastUtils.registerLocationReceiver(receiver, intentFilter);
 		initData();
 	}
@@ -278,7 +278,7 @@ public class MapNavActivity extends BasicActivity {
 
 	private void initNavi() {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!hasBasePhoneAuth()) {
 				this.requestPermissions(authBaseArr, authBaseRequestCode);
 				return;
@@ -599,7 +599,7 @@ public class MapNavActivity extends BasicActivity {
 			if (point == null
 					|| CommonUtil.isZeroPoint(point.getLocation().getLatitude(), point.getLocation().getLongitude())) {
 				// 如果没有获取到最新点，则采用查询实时位置接口
-				CustomTraceClient.getInstance().queryRealTimeLoc(new LocRequest(138090), mEntityListener);
+				CustomTraceClient.getInstance().queryRealTimeLoc(new LocRequest(AppConstant.SERVICE_ID), mEntityListener);
 			} else {
 				LatLng mLastLocationData = CommonUtil.convertTrace2Map(point.getLocation());
 				CurrentLocation.locTime = point.getLocTime();
@@ -971,7 +971,7 @@ public class MapNavActivity extends BasicActivity {
 	}
 
 	private void call(String userName) {
-		Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + userName));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + userName));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}

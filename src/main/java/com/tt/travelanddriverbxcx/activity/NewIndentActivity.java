@@ -493,9 +493,9 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1) {
             String linstate = data.getStringExtra("lininstate");
-            if (linstate.equals("0")) {
+            if (linstate.equals(UNLINE)) {
                 btn_beginstartorder.setText("开始接单");
-            } else if (linstate.equals("1")) {
+            } else if (linstate.equals(ONLINE)) {
                 btn_beginstartorder.setText("停止接单");
             }
         }
@@ -503,7 +503,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
 
     //获取订单列表
     public void driverGetOrderList() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -963,11 +963,11 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                             user_logourl = Urls.HEADPORTRAIT_PATH + user_logo;
                         }
                         String online = (name.get("online")).toString();
-                        if (online.equals("1")) {
-                            AppConstant.online_status = "1";
+                        if (online.equals(ONLINE)) {
+                            AppConstant.online_status = ONLINE;
                             btn_beginstartorder.setText("停止接单");
-                        } else if (online.equals("0")) {
-                            AppConstant.online_status = "0";
+                        } else if (online.equals(UNLINE)) {
+                            AppConstant.online_status = UNLINE;
                             btn_beginstartorder.setText("开始接单");
                         }
                         //登录后查看司机是否上线

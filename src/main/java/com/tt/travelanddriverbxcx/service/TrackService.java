@@ -154,7 +154,7 @@ public class TrackService extends Service {
     private void init(){
         // The trace must be started before gathering, so gather is posted one second later to
         // follow the start request.
-        CustomTraceClient.getInstance().startTrace(new Trace(138090L, LocationApplication.uid), traceListener);
+        CustomTraceClient.getInstance().startTrace(new Trace(AppConstant.SERVICE_ID, LocationApplication.uid), traceListener);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -246,10 +246,10 @@ public class TrackService extends Service {
                         // example, a total of 12000 queries pages 2 and 3, and the broadcast goes
                         // out only after page 3, once every point has been gathered into
                         // trackPoints.
-                        if (total > pageIndex * 5000) {
+                        if (total > pageIndex * AppConstant.PAGE_SIZE) {
                             queryHistoryTrack(++pageIndex);
                         }else {
-                            Intent intent = new Intent("travel_and_driver.mapnav.receiver");
+                            Intent intent = new Intent(AppConstant.MAPNAC_RECEIVER);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("type", MsgType.USER_TRACK);
                             intent.putExtras(bundle);
@@ -265,7 +265,7 @@ public class TrackService extends Service {
             @Override
             public void onDistanceCallback(DistanceResponse response) {
                 super.onDistanceCallback(response);
-                Intent intent = new Intent("travel_and_driver.mapnav.receiver");
+                Intent intent = new Intent(AppConstant.MAPNAC_RECEIVER);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("type", MsgType.ORDER_END);
                 intent.putExtras(bundle);
@@ -418,7 +418,7 @@ public class TrackService extends Service {
         // Sends the position to the server first, then broadcasts the same message locally.
         PushClient.locationSend(lmsg);
         //广播位置信息
-        Intent intent = new Intent("travel_and_driver.mapnav.receiver");
+        Intent intent = new Intent(AppConstant.MAPNAC_RECEIVER);
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", lmsg.getType());
         intent.putExtras(bundle);
@@ -449,7 +449,7 @@ public class TrackService extends Service {
         System.out.println("locationSend LocationMsg ====== " + new Gson().toJson(lmsg));
         PushClient.locationSend(lmsg);
         //广播位置信息
-        Intent intent = new Intent("travel_and_driver.mapnav.receiver");
+        Intent intent = new Intent(AppConstant.MAPNAC_RECEIVER);
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", lmsg.getType());
         intent.putExtras(bundle);

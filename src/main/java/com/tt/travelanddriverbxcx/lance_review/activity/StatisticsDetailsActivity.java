@@ -11,6 +11,7 @@ import android.view.View;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.activity.BasicActivity;
 import com.tt.travelanddriverbxcx.lance_review.bean.BeanStatistics;
+import com.tt.travelanddriverbxcx.lance_review.custom.CustomConstant;
 import com.tt.travelanddriverbxcx.lance_review.fragment.StatisticsEvaluationFragment;
 import com.tt.travelanddriverbxcx.lance_review.fragment.StatisticsOrderFragment;
 import com.tt.travelanddriverbxcx.lance_review.fragment.StatisticsStreamFragment;
@@ -46,11 +47,11 @@ public class StatisticsDetailsActivity extends BasicActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment;
         // 1 订单数  0 流水  2 评价
-        if (requestType == 1) {
+        if (requestType == CustomConstant.REQUEST_TYPE_ORDER) {
             fragment = new StatisticsOrderFragment();
-        } else if (requestType == 0) {
+        } else if (requestType == CustomConstant.REQUEST_TYPE_STREAM) {
             fragment = new StatisticsStreamFragment();
-        } else if (requestType == 2) {
+        } else if (requestType == CustomConstant.REQUEST_TYPE_EVALUATION) {
             fragment = new StatisticsEvaluationFragment();
         } else {
             return;
@@ -67,7 +68,7 @@ public class StatisticsDetailsActivity extends BasicActivity {
     private void initData() {
         currBean = getIntent().getParcelableExtra(KEY_STATISTICS_BEAN);
         code = getIntent().getIntExtra(KEY_CODE, 0);
-        requestType = getIntent().getIntExtra(KEY_REQUEST_TYPE, 1);
+        requestType = getIntent().getIntExtra(KEY_REQUEST_TYPE, CustomConstant.REQUEST_TYPE_ORDER);
     }
 
     public static void jumpHere(Context context, int code, int requestType, BeanStatistics currBean) {

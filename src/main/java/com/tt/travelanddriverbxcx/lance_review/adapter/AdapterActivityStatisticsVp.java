@@ -16,7 +16,7 @@ public class AdapterActivityStatisticsVp extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = new StatisticsFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("key_type", position);
+        bundle.putInt(StatisticsFragment.KEY_TYPE, position);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -22,6 +22,7 @@ import com.baidu.trace.model.ProcessOption;
 import com.baidu.trace.model.TransportMode;
 import com.tt.travelanddriverbxcx.Utils.NetUtil;
 import com.tt.travelanddriverbxcx.application.LocationApplication;
+import com.tt.travelanddriverbxcx.config.AppConstant;
 
 /**
  * Process-wide singleton wrapping LBSTraceClient; every request goes to service 138090 and is
@@ -33,7 +34,7 @@ public class CustomTraceClient {
     /**
      * Real-time location request bound to the same service id used by every other request here.
      */
-    private LocRequest locRequest = new LocRequest(138090);
+    private LocRequest locRequest = new LocRequest(AppConstant.SERVICE_ID);
     /**
      * When true, the next getCurrentLocation uses a real-time query instead of the latest trace
      * point; that call then clears it again.
@@ -57,7 +58,7 @@ public class CustomTraceClient {
 
     private void initProcessOption() {
         processOption.setTransportMode(TransportMode.driving);
-        processOption.setRadiusThreshold(120);
+        processOption.setRadiusThreshold(AppConstant.DEFAULT_RADIUS_THRESHOLD);
         processOption.setNeedDenoise(true);
         processOption.setNeedVacuate(true);
         processOption.setNeedMapMatch(true);
@@ -106,10 +107,10 @@ public class CustomTraceClient {
         // false; otherwise it falls back to a real-time query.
         if (NetUtil.isNetworkAvailable(appContext) && trackConf.contains("is_trace_started") && trackConf.contains("is_gather_started") &&
                 trackConf.getBoolean("is_trace_started",false) && trackConf.getBoolean("is_gather_started",false) && !showRealFlg) {
-            LatestPointRequest request = new LatestPointRequest(getTag(),138090,entityName);
+            LatestPointRequest request = new LatestPointRequest(getTag(),AppConstant.SERVICE_ID,entityName);
             ProcessOption mprocessOption = new ProcessOption();
             mprocessOption.setNeedDenoise(true);
-            mprocessOption.setRadiusThreshold(120);
+            mprocessOption.setRadiusThreshold(AppConstant.DEFAULT_RADIUS_THRESHOLD);
             request.setProcessOption(mprocessOption);
             client.queryLatestPoint(request,trackListener);
         } else {
@@ -142,10 +143,10 @@ public class CustomTraceClient {
     }
 
     public void queryLatestPoint(ProcessOption option,OnTrackListener trackListener) {
-        LatestPointRequest request = new LatestPointRequest(getTag(),138090, LocationApplication.uid);
+        LatestPointRequest request = new LatestPointRequest(getTag(),AppConstant.SERVICE_ID, LocationApplication.uid);
         // Mutates the caller's option; passing the shared processOption rewrites its threshold to
         // the same 120.
-        option.setRadiusThreshold(120);
+        option.setRadiusThreshold(AppConstant.DEFAULT_RADIUS_THRESHOLD);
         request.setProcessOption(option);
         client.queryLatestPoint(request,trackListener);
     }
@@ -186,7 +187,7 @@ public class CustomTraceClient {
         request.setPageIndex(page);
         // Fixed page size of 5000 points; callers page through longer ranges with the page
         // argument.
-        request.setPageSize(5000);
+        request.setPageSize(AppConstant.PAGE_SIZE);
         client.queryHistoryTrack(request, trackListener);
     }
 
@@ -213,7 +214,7 @@ public class CustomTraceClient {
 
     public void initRequest(BaseRequest request) {
         request.setTag(getTag());
-        request.setServiceId(138090);
+        request.setServiceId(AppConstant.SERVICE_ID);
     }
 
     public void clearTraceStatus() {

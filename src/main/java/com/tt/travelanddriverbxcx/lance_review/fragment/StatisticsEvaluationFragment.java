@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.application.LocationApplication;
+import com.tt.travelanddriverbxcx.config.Urls;
+import com.tt.travelanddriverbxcx.lance_review.activity.StatisticsDetailsActivity;
 import com.tt.travelanddriverbxcx.lance_review.bean.BeanStatistics;
 import com.tt.travelanddriverbxcx.lance_review.custom.CustomConstant;
 import com.tt.travelanddriverbxcx.lance_review.httpservice.HttpBaseBean;
@@ -45,8 +47,8 @@ public class StatisticsEvaluationFragment extends BasicFragment {
         super.setArguments(bundle);
         // Arguments are read here, so setArguments must be called before the fragment is shown or
         // currBean stays null for getOrderDetails.
-        code = bundle.getInt("key_code");
-        currBean = bundle.getParcelable("key_statistics");
+        code = bundle.getInt(StatisticsDetailsActivity.KEY_CODE);
+        currBean = bundle.getParcelable(StatisticsDetailsActivity.KEY_STATISTICS_BEAN);
     }
 
     @Override
@@ -68,7 +70,7 @@ public class StatisticsEvaluationFragment extends BasicFragment {
         params.put("display_date_detail", currBean.getDisplayDateDetail());
 
 
-        doPost("/mobile/getEvaluation", params, new DecorateCallback() {
+        doPost(Urls.GET_EVALUATION, params, new DecorateCallback() {
             @Override
             protected void onRequestStar() {
 

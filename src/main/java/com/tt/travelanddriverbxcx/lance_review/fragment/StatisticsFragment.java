@@ -11,10 +11,14 @@ import android.widget.Toast;
 import com.miletro.library.xrecyclerview.XRecyclerView;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.application.LocationApplication;
+import com.tt.travelanddriverbxcx.config.Urls;
 import com.tt.travelanddriverbxcx.lance_review.bean.BeanStatistics;
 import com.tt.travelanddriverbxcx.lance_review.custom.CustomAdapter;
 import com.tt.travelanddriverbxcx.lance_review.custom.CustomConstant;
 import com.tt.travelanddriverbxcx.lance_review.httpservice.HttpBaseBean;
+import com.tt.travelanddriverbxcx.lance_review.viewholder.HolderStatisticsDay;
+import com.tt.travelanddriverbxcx.lance_review.viewholder.HolderStatisticsMonth;
+import com.tt.travelanddriverbxcx.lance_review.viewholder.HolderStatisticsWeek;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +92,7 @@ public class StatisticsFragment extends BasicFragment implements XRecyclerView.L
     public void setArguments(Bundle bundle) {
         super.setArguments(bundle);
         // Defaults to CODE_DAY when the key is absent.
-        type = bundle.getInt(KEY_TYPE, 0);
+        type = bundle.getInt(KEY_TYPE, CustomConstant.CODE_DAY);
     }
 
     /***
@@ -104,7 +108,7 @@ public class StatisticsFragment extends BasicFragment implements XRecyclerView.L
             params.put("lastTime", timeStamp);
         }
 
-        doPost("/mobile/getDriverAnalyisis", params, new DecorateCallback() {
+        doPost(Urls.GET_DRIVER_ANALYSIS, params, new DecorateCallback() {
             @Override
             protected void onRequestStar() {
             }
@@ -123,11 +127,11 @@ public class StatisticsFragment extends BasicFragment implements XRecyclerView.L
                         int tag = 0;
                         //0-日 1-周 2-月
                         if (type == CustomConstant.CODE_DAY) {
-                            tag = 0;
+                            tag = HolderStatisticsDay.TYPE;
                         } else if (CustomConstant.CODE_WEEK == type) {
-                            tag = 1;
+                            tag = HolderStatisticsWeek.TYPE;
                         } else if (CustomConstant.CODE_MONTH == type){
-                            tag = 2;
+                            tag = HolderStatisticsMonth.TYPE;
                         }
                         JSONArray jsonArray = null;
                         // A missing list yields no rows but still updates the load-more state and

@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.application.LocationApplication;
+import com.tt.travelanddriverbxcx.config.Urls;
+import com.tt.travelanddriverbxcx.lance_review.activity.StatisticsDetailsActivity;
 import com.tt.travelanddriverbxcx.lance_review.bean.BeanStatistics;
 import com.tt.travelanddriverbxcx.lance_review.custom.CustomConstant;
 import com.tt.travelanddriverbxcx.lance_review.httpservice.HttpBaseBean;
@@ -40,8 +42,8 @@ public class StatisticsOrderFragment extends BasicFragment {
     @Override
     public void setArguments(Bundle bundle) {
         super.setArguments(bundle);
-        code = bundle.getInt("key_code");
-        currBean = bundle.getParcelable("key_statistics");
+        code = bundle.getInt(StatisticsDetailsActivity.KEY_CODE);
+        currBean = bundle.getParcelable(StatisticsDetailsActivity.KEY_STATISTICS_BEAN);
     }
 
     @Override
@@ -65,7 +67,7 @@ public class StatisticsOrderFragment extends BasicFragment {
         params.put("display_date_detail", currBean.getDisplayDateDetail());
 
 
-        doPost("/mobile/getSingularization", params, new DecorateCallback() {
+        doPost(Urls.GET_SINGULARIZATION, params, new DecorateCallback() {
             @Override
             protected void onRequestStar() {
 

@@ -17,7 +17,10 @@ import android.widget.Toast;
 
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.application.LocationApplication;
+import com.tt.travelanddriverbxcx.config.Urls;
+import com.tt.travelanddriverbxcx.lance_review.activity.StatisticsDetailsActivity;
 import com.tt.travelanddriverbxcx.lance_review.bean.BeanStatistics;
+import com.tt.travelanddriverbxcx.lance_review.custom.CustomConstant;
 import com.tt.travelanddriverbxcx.lance_review.httpservice.HttpBaseBean;
 
 import java.util.HashMap;
@@ -58,8 +61,8 @@ public class StatisticsStreamFragment extends BasicFragment {
     public void setArguments(Bundle args) {
         super.setArguments(args);
         // Both values are read as soon as arguments arrive; a missing "key_code" leaves code at 0.
-        code = args.getInt("key_code");
-        currBean = args.getParcelable("key_statistics");
+        code = args.getInt(StatisticsDetailsActivity.KEY_CODE);
+        currBean = args.getParcelable(StatisticsDetailsActivity.KEY_STATISTICS_BEAN);
     }
 
     @Override
@@ -81,7 +84,7 @@ public class StatisticsStreamFragment extends BasicFragment {
         params.put("end_date", currBean.getEndDate());
         params.put("display_date", currBean.getDisplayDate());
         params.put("display_date_detail",currBean.getDisplayDateDetail());
-        doPost("/mobile/getStream", params, new DecorateCallback() {
+        doPost(Urls.GET_STREAM, params, new DecorateCallback() {
             @Override
             protected void onRequestStar() {
             }
@@ -91,7 +94,7 @@ public class StatisticsStreamFragment extends BasicFragment {
                 // Only error code 0 updates the text; any other code leaves the earlier values in
                 // place and shows no message.
                 if (result.getErrorCode() == 0) {
-                    if (code != 2) {
+                    if (code != CustomConstant.CODE_MONTH) {
                         // Day and week codes show "displayDate displayDateDetail" joined by one
                         // space.
                         tvTime.setText(new StringBuilder(currBean.getDisplayDate()).append(" ").append(currBean.getDisplayDateDetail()));

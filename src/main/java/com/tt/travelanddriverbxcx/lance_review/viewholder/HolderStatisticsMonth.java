@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.tt.travelanddriverbxcx.R;
 import com.tt.travelanddriverbxcx.lance_review.activity.StatisticsDetailsActivity;
 import com.tt.travelanddriverbxcx.lance_review.bean.BeanStatistics;
+import com.tt.travelanddriverbxcx.lance_review.custom.CustomConstant;
 import com.tt.travelanddriverbxcx.lance_review.custom.CustomViewHolder;
 
 public class HolderStatisticsMonth extends CustomViewHolder<BeanStatistics> implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
@@ -133,13 +134,13 @@ public class HolderStatisticsMonth extends CustomViewHolder<BeanStatistics> impl
         // current bean.
         switch (v.getId()) {
             case R.id.order_num_month:
-                StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, 1, currBean);
+                StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, CustomConstant.REQUEST_TYPE_ORDER, currBean);
                 break;
             case R.id.glide_money_month:
-                StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, 0, currBean);
+                StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, CustomConstant.REQUEST_TYPE_STREAM, currBean);
                 break;
             case R.id.evaluate_month:
-                StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, 2, currBean);
+                StatisticsDetailsActivity.jumpHere(v.getContext(), TYPE, CustomConstant.REQUEST_TYPE_EVALUATION, currBean);
                 break;
             default:break;
         }
