@@ -150,8 +150,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
                 break;
             case REPLY:
                 ReplyMsg receivedReply = gson.fromJson(json, ReplyMsg.class);
-                ReplyClientBody clientBody1 = (ReplyClientBody) receivedReply.getBody();
-                Log.d("TCP Log", "receive client msg: " + clientBody1.getClientInfo());
+                ReplyClientBody receivedBody = receivedReply.getBody();
+                Log.d("TCP Log", "receive client msg: " + receivedBody.getClientInfo());
                 break;
 
             case LOCATION:

@@ -183,7 +183,7 @@ public class DetailofIncomeActivity extends BasicActivity implements View.OnClic
 
         int len = split.length;
         for (int i = 0; i < len; i++) {
-            strb.append(split[i].toString());
+            strb.append(split[i]);
         }
         return strb.toString();
     }

@@ -105,13 +105,13 @@ public class GeneralinComeActivity extends BasicActivity {
             }
             // Every field is rebound on each call, because a recycled row still holds the text of
             // its previous position.
-            viewHolder.rv_generalincomeitemyesterday.setText(generalincomstr1[i].toString());
-            viewHolder.tv_generalincomeitemtimer.setText(generalincomstr2[i].toString());
-            viewHolder.tv_generalincomeprice.setText(generalincomstr3[i].toString());
-            viewHolder.tv_generalincomestartaddress.setText(generalincomstr4[i].toString());
-            viewHolder.tv_generalincomeendaddress.setText(generalincomstr5[i].toString());
-            viewHolder.tv_generalincomezongname.setText(generalincomstr6[i].toString());
-            viewHolder.tv_generalincomezontime.setText(generalincomstr7[i].toString());
+            viewHolder.rv_generalincomeitemyesterday.setText(generalincomstr1[i]);
+            viewHolder.tv_generalincomeitemtimer.setText(generalincomstr2[i]);
+            viewHolder.tv_generalincomeprice.setText(generalincomstr3[i]);
+            viewHolder.tv_generalincomestartaddress.setText(generalincomstr4[i]);
+            viewHolder.tv_generalincomeendaddress.setText(generalincomstr5[i]);
+            viewHolder.tv_generalincomezongname.setText(generalincomstr6[i]);
+            viewHolder.tv_generalincomezontime.setText(generalincomstr7[i]);
             return view;
         }
 

@@ -175,7 +175,7 @@ public class LoginActivity extends BasicActivity {
                             if (result.getInt("errorCode") == 0) {
                                 SharedPreferences shared;
                                 shared = getSharedPreferences("lo_state", Context.MODE_PRIVATE);
-                                String token = result.getString("mobileToken").toString();
+                                String token = result.getString("mobileToken");
                                 shared.edit().putString("loginstate", token).putString("lininstate", "0").commit();
                                 String mobileToken = null;
                                 String uid = null;

@@ -713,7 +713,7 @@ public class MapNavActivity extends BasicActivity {
 									dialog.show();
 								}
 							}else {
-								Toast.makeText(mContext, result.getString("message").toString(),
+								Toast.makeText(mContext, result.getString("message"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
@@ -784,7 +784,7 @@ public class MapNavActivity extends BasicActivity {
 									}
 								}).show();
 							} else {
-								Toast.makeText(mContext, result.getString("message").toString(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1266,7 +1266,7 @@ public class MapNavActivity extends BasicActivity {
 			Toast.makeText(MapNavActivity.this, "算路成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(MapNavActivity.this, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 

@@ -59,14 +59,14 @@ public class MyWalletActivity extends BasicActivity {
         lv_mywalletlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(myWalletstr[position].toString().equals("邀请码")){
+                if(myWalletstr[position].equals("邀请码")){
                     Toast.makeText(MyWalletActivity.this, "邀请码", Toast.LENGTH_SHORT).show();
-                }else if(myWalletstr[position].toString().equals("账户信息")){
+                }else if(myWalletstr[position].equals("账户信息")){
                     Intent intent = new Intent(MyWalletActivity.this,AccountInformationActivity.class);
                     startActivity(intent);
-                }else if(myWalletstr[position].toString().equals("优惠券")){
+                }else if(myWalletstr[position].equals("优惠券")){
                     Toast.makeText(MyWalletActivity.this, "优惠券", Toast.LENGTH_SHORT).show();
-                }else if(myWalletstr[position].toString().equals("开发票")){
+                }else if(myWalletstr[position].equals("开发票")){
                     Toast.makeText(MyWalletActivity.this, "开发票", Toast.LENGTH_SHORT).show();
                 }
             }

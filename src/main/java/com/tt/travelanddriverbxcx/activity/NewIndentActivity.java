@@ -307,36 +307,36 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //个人中心
-                if (minstr[position].toString().trim().equals("个人中心")) {
+                if (minstr[position].trim().equals("个人中心")) {
                     Intent intent = new Intent(NewIndentActivity.this, PersonalCenterActivity.class);
                     startActivity(intent);
                 }
                 //我的订单
-                else if (minstr[position].toString().equals("我的订单")) {
+                else if (minstr[position].equals("我的订单")) {
                     Intent intent = new Intent(NewIndentActivity.this, MyOrderActivity.class);
                     startActivity(intent);
                 }
                 //数据统计
-                else if (minstr[position].toString().equals("数据统计")) {
+                else if (minstr[position].equals("数据统计")) {
                     Intent intent = new Intent(NewIndentActivity.this, StatisticsActivity.class);
                     startActivity(intent);
                 }
                 //账户信息
-                else if (minstr[position].toString().equals("账户信息")) {
+                else if (minstr[position].equals("账户信息")) {
                     Intent intent = new Intent(NewIndentActivity.this, AccountInformationActivity.class);
                     startActivity(intent);
                 }
                 //联系客服
-                else if (minstr[position].toString().equals("联系客服")) {
+                else if (minstr[position].equals("联系客服")) {
                     call(SERVICETEL);
                 }
                 //设置
-                else if (minstr[position].toString().equals("设置")) {
+                else if (minstr[position].equals("设置")) {
                     Intent intent = new Intent(NewIndentActivity.this, SettingActivity.class);
                     startActivityForResult(intent, 1);
                 }
                 //退出登录
-                else if (minstr[position].toString().equals("退出登录")) {
+                else if (minstr[position].equals("退出登录")) {
                     RelativeLayout layout = (RelativeLayout) LayoutInflater.from(NewIndentActivity.this).inflate(R.layout.alertdialog_loginout, null);
                     final Dialog dialog = new AlertDialog.Builder(NewIndentActivity.this).create();
                     dialog.setCanceledOnTouchOutside(false);
@@ -570,8 +570,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
         MsgType type = (MsgType) intent.getExtras().get("type");
         String msg = intent.getStringExtra("baseMsg");
         Gson gson = new Gson();
-        final OrderAssignMsg orderAssignMsg1 = gson.fromJson(msg, OrderAssignMsg.class);
-        final OrderAssignMsg orderAssignMsg = orderAssignMsg1;
+        final OrderAssignMsg orderAssignMsg = gson.fromJson(msg, OrderAssignMsg.class);
         String order_id = orderAssignMsg.getOrderId();
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("orderId", order_id);
@@ -660,7 +659,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                         intent.putExtra("unfinished_order", currOrder);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(mContext, result.getString("message").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                         for (int i = 0; i < dataList.size(); i++) {
                             if (mOrderId.equals(dataList.get(i).getOrderId())) {
                                 dataList.remove(i);
@@ -738,8 +737,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                     Toast.makeText(context, "有新的订单推送", Toast.LENGTH_SHORT).show();
                     tl_hide.setVisibility(View.GONE);
                     Gson gson = new Gson();
-                    OrderMsg orderMsg1 = gson.fromJson(msg, OrderMsg.class);
-                    final OrderMsg orderMsg = orderMsg1;
+                    final OrderMsg orderMsg = gson.fromJson(msg, OrderMsg.class);
                     for (OrderBean m : dataList
                             ) {
                         String oldId = orderMsg.getOrderId();
@@ -1060,7 +1058,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                             handler.sendMessage(msg);
                         }
                     } else {
-                        Toast.makeText(NewIndentActivity.this, result.getString("message").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(NewIndentActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {

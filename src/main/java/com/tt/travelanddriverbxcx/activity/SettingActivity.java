@@ -123,7 +123,7 @@ public class SettingActivity extends BasicActivity {
                         }
                         if (!object.isNull("user_logo")){
                             AppConstant.driverInfo.
-                                    setAvatar(Urls.HEADPORTRAIT_PATH+object.getString("user_logo").toString());
+                                    setAvatar(Urls.HEADPORTRAIT_PATH+object.getString("user_logo"));
                         }
                 }else{
                         Toast.makeText(SettingActivity.this,"获取司机用户信息失败",

@@ -424,8 +424,7 @@ public class TrackService extends Service {
         intent.putExtras(bundle);
         intent.putExtra("baseMsg", new Gson().toJson(lmsg));
         BroadcastUtils.sendLocationBroadcast(intent);
-        LatLng lat = new LatLng(latLng.latitude,latLng.longitude);
-        LocationApplication.driverLocation = lat;
+        LocationApplication.driverLocation = new LatLng(latLng.latitude,latLng.longitude);
     }
 
     /*
@@ -455,8 +454,7 @@ public class TrackService extends Service {
         intent.putExtras(bundle);
         intent.putExtra("baseMsg", new Gson().toJson(lmsg));
         BroadcastUtils.sendLocationBroadcast(intent);
-        LatLng lat = new LatLng(latLng.latitude,latLng.longitude);
-        LocationApplication.driverLocation = lat;
+        LocationApplication.driverLocation = new LatLng(latLng.latitude,latLng.longitude);
     }
 
     /**

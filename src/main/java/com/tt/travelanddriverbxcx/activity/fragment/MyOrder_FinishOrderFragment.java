@@ -123,11 +123,11 @@ public class MyOrder_FinishOrderFragment extends Fragment {
             }
 
 
-                viewHolder.tv_myorderfinishphonenum.setText(itemstr1[position].toString());
-                viewHolder.tv_myorderfinishname.setText(itemstr2[position].toString());
-                viewHolder.tv_myorderfinishrenminbi.setText(itemstr3[position].toString());
-                viewHolder.tv_myorderfinishstartaddress.setText(itemstr4[position].toString());
-                viewHolder.tv_myorderfinishaendddress.setText(itemstr5[position].toString());
+                viewHolder.tv_myorderfinishphonenum.setText(itemstr1[position]);
+                viewHolder.tv_myorderfinishname.setText(itemstr2[position]);
+                viewHolder.tv_myorderfinishrenminbi.setText(itemstr3[position]);
+                viewHolder.tv_myorderfinishstartaddress.setText(itemstr4[position]);
+                viewHolder.tv_myorderfinishaendddress.setText(itemstr5[position]);
                 // A new listener is set on each bind, so recycled rows replace the old one instead
                 // of stacking listeners.
                 viewHolder.tv_myorderfinishmingxi.setOnClickListener(new View.OnClickListener() {
