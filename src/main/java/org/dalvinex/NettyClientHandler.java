@@ -34,8 +34,8 @@ import org.dalvinex.module.ReplyMsg;
 public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
     private boolean exitFlag = false;
     private static Gson gson = new Gson();
-    private long lastClickTime = 0;
-    public static final int MIN_CLICK_DELAY_TIME = 30 * 1000;
+    private long lastPingTime = 0;
+    public static final int MIN_PING_INTERVAL = 30 * 1000;
 
     public boolean isExitFlag() {
         return exitFlag;
@@ -55,8 +55,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             switch (e.state()) {
                 case WRITER_IDLE:
                     long currentTime = System.currentTimeMillis();
-                    if ((currentTime - lastClickTime) > MIN_CLICK_DELAY_TIME) {
-                        lastClickTime = System.currentTimeMillis();
+                    if ((currentTime - lastPingTime) > MIN_PING_INTERVAL) {
+                        lastPingTime = System.currentTimeMillis();
                         PingMsg pingMsg = new PingMsg();
                         pingMsg.setClientId(LocationApplication.uid);//心跳中添加客户端的用户ID
                         ctx.writeAndFlush(gson.toJson(pingMsg));
@@ -135,14 +135,14 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
                 Log.d("TCP Log", "ORDER_CANCEL msg: " + json);
                 break;
             case ORDER_ASSIGN:
-                OrderAssignMsg replyMsg1 = gson.fromJson(json, OrderAssignMsg.class);
+                OrderAssignMsg assignMsg = gson.fromJson(json, OrderAssignMsg.class);
                 OrderRecMsg orderRecMsg = new OrderRecMsg();
                 orderRecMsg.setClientId(LocationApplication.uid);
-                orderRecMsg.setFromUser(replyMsg1.getClientId());
-                orderRecMsg.setLatitude(replyMsg1.getStartLatitude());
-                orderRecMsg.setLongitude(replyMsg1.getStartLongitude());
+                orderRecMsg.setFromUser(assignMsg.getClientId());
+                orderRecMsg.setLatitude(assignMsg.getStartLatitude());
+                orderRecMsg.setLongitude(assignMsg.getStartLongitude());
                 orderRecMsg.setTimestamp(new Date().getTime());
-                orderRecMsg.setOrderId(replyMsg1.getOrderId());
+                orderRecMsg.setOrderId(assignMsg.getOrderId());
                 orderRecMsg.setType(MsgType.ORDER_RECIVE);
                 Log.d("TCP Log", "receive ORDER from server----------" + gson.toJson(orderRecMsg));
                 channelHandlerContext.writeAndFlush(gson.toJson(orderRecMsg));

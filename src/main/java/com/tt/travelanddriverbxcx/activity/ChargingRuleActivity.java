@@ -35,7 +35,7 @@ public class ChargingRuleActivity extends BasicActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getDriverUnFinishedOrder();
+        getValuationRule();
     }
 
     private void initView(){
@@ -58,7 +58,7 @@ public class ChargingRuleActivity extends BasicActivity {
 
     }
 
-    public void  getDriverUnFinishedOrder(){
+    public void  getValuationRule(){
             Map<String, String> maps = new HashMap<>();
             VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.VALUATIONRULE, "", maps, new VolleyListenerInterface(this) {
                 @Override

@@ -74,11 +74,11 @@ public class DetailofIncomeActivity extends BasicActivity implements View.OnClic
     private void initView() {
         myAdapter = new MyAdapter();
 
-        RelativeLayout video_pop_view = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.alertdialog_loadtingdata, null);
+        RelativeLayout loadingView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.alertdialog_loadtingdata, null);
         dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(true);
         dialog.show();
-        dialog.getWindow().setContentView(video_pop_view);
+        dialog.getWindow().setContentView(loadingView);
 
         detailofincomemingxi = (TextView) findViewById(R.id.detailofincomemingxi);
         lv_detaillistview = (ListView) findViewById(R.id.lv_detaillistview);
@@ -117,10 +117,10 @@ public class DetailofIncomeActivity extends BasicActivity implements View.OnClic
     }
 
 
-    public void getDriverIncomeDetail(String Date) {
+    public void getDriverIncomeDetail(String month) {
         Map<String, String> maps = new HashMap<>();
         maps.put("uid", LocationApplication.uid);
-        maps.put("income_month", Date);
+        maps.put("income_month", month);
 
         VolleyRequestUtil.RequestPost(this, Urls.PATH + Urls.GET_DRIVERINCOMEDETAIL, "", maps, new VolleyListenerInterface(this) {
 

@@ -45,8 +45,8 @@ public class LoginActivity extends BasicActivity {
     private Button btn_login;
     private String imei;
     private String imsi;
-    private int count = 0;
-    private Boolean bool = false;
+    private int agreementState = 0;
+    private Boolean backPressedOnce = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class LoginActivity extends BasicActivity {
         tv_loginsendid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(et_loginphonenumber.getText().toString().trim()) || !isNumeric(et_loginphonenumber.getText().toString().trim())) {
+                if (TextUtils.isEmpty(et_loginphonenumber.getText().toString().trim()) || !isPhoneNumber(et_loginphonenumber.getText().toString().trim())) {
                     Toast.makeText(LoginActivity.this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
                 } else {
                     /**
@@ -78,12 +78,12 @@ public class LoginActivity extends BasicActivity {
         cb_ischecked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (count == 0) {
+                if (agreementState == 0) {
                     cb_ischecked.setImageResource(R.mipmap.uncheck);
-                    count = 1;
+                    agreementState = 1;
                 } else {
                     cb_ischecked.setImageResource(R.mipmap.checked);
-                    count = 0;
+                    agreementState = 0;
                 }
             }
         });
@@ -92,15 +92,12 @@ public class LoginActivity extends BasicActivity {
             @Override
 
             public void onClick(View v) {
-                if (count == 0) {
+                if (agreementState == 0) {
                     if (TextUtils.isEmpty(et_loginphonenumber.getText().toString().trim())) {
                         Toast.makeText(LoginActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
-                        EditText text = et_loginphonenumber;
-                    } else if (!isNumeric(et_loginphonenumber.getText().toString().trim())) {
+                    } else if (!isPhoneNumber(et_loginphonenumber.getText().toString().trim())) {
                         Toast.makeText(LoginActivity.this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
-                        EditText text = et_loginphonenumber;
                     } else if (TextUtils.isEmpty(et_authcode.getText().toString().trim())) {
-                        EditText text = et_authcode;
                         Toast.makeText(LoginActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -302,14 +299,14 @@ public class LoginActivity extends BasicActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (!bool) {
-                bool = true;
+            if (!backPressedOnce) {
+                backPressedOnce = true;
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 final Timer timer = new Timer();
                 TimerTask timetask = new TimerTask() {
                     @Override
                     public void run() {
-                        bool = false;
+                        backPressedOnce = false;
                         timer.cancel();
                     }
                 };
@@ -326,7 +323,7 @@ public class LoginActivity extends BasicActivity {
     /**
      * 匹配手机号
      */
-    private boolean isNumeric(String str) {
+    private boolean isPhoneNumber(String str) {
         //正则表达式
         Pattern pattern = Pattern.compile("^((13[0-9])|(15[0-35-9])|(16[0-9])|(18[0235-9])|(17[0-8])|(19[0-9])|(147))\\d{8}$");
         //Matcher类的构造方法也是私有的,不能随意创建,只能通过Pattern.matcher(CharSequence input)方法得到该类的实例.

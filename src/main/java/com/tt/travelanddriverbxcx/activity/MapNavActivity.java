@@ -601,10 +601,10 @@ public class MapNavActivity extends BasicActivity {
 				// 如果没有获取到最新点，则采用查询实时位置接口
 				CustomTraceClient.getInstance().queryRealTimeLoc(new LocRequest(AppConstant.SERVICE_ID), mEntityListener);
 			} else {
-				LatLng mLastLocationData = CommonUtil.convertTrace2Map(point.getLocation());
+				LatLng latLng = CommonUtil.convertTrace2Map(point.getLocation());
 				CurrentLocation.locTime = point.getLocTime();
-				CurrentLocation.latitude = mLastLocationData.latitude;
-				CurrentLocation.longitude = mLastLocationData.longitude;
+				CurrentLocation.latitude = latLng.latitude;
+				CurrentLocation.longitude = latLng.longitude;
 				travelStar();
 			}
 		}
@@ -622,14 +622,14 @@ public class MapNavActivity extends BasicActivity {
 				Toast.makeText(MapNavActivity.this, "当前网络状态较差，请稍后重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			LatLng mLastLocationData = CommonUtil.convertTraceLocation2Map(location);
-			if(mLastLocationData==null){
+			LatLng latLng = CommonUtil.convertTraceLocation2Map(location);
+			if(latLng==null){
 				travelStartFailDialog.dismiss();
 				Toast.makeText(MapNavActivity.this,"当前网络状态较差，请稍后重试",Toast.LENGTH_SHORT).show();
 			}else{
 				CurrentLocation.locTime = CommonUtil.toTimeStamp(location.getTime());
-				CurrentLocation.latitude = mLastLocationData.latitude;
-				CurrentLocation.longitude = mLastLocationData.longitude;
+				CurrentLocation.latitude = latLng.latitude;
+				CurrentLocation.longitude = latLng.longitude;
 				travelStar();
 			}
 		}
@@ -1081,8 +1081,8 @@ public class MapNavActivity extends BasicActivity {
 			try {
 				Class class_BNModuleMgr = BaiduNaviSDKLoader.getSDKClassLoader().loadClass(
 						"com.baidu.navisdk.BNaviModuleManager");
-				Method method_launchNavigatorForDemoApp = class_BNModuleMgr.getMethod("destory");
-				method_launchNavigatorForDemoApp.invoke(null);
+				Method method_destory = class_BNModuleMgr.getMethod("destory");
+				method_destory.invoke(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1101,10 +1101,10 @@ public class MapNavActivity extends BasicActivity {
 		private boolean distanceErrorRecoveryFlag = false;
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			Bundle b = arg1.getExtras();
+		public void onReceive(Context context, Intent intent) {
+			Bundle b = intent.getExtras();
 			MsgType type = (MsgType) b.get("type");
-			String msg = arg1.getStringExtra("baseMsg");
+			String msg = intent.getStringExtra("baseMsg");
 			switch (type) {
 				case LOCATION:
 					LocationMsg locationMsg = new Gson().fromJson(msg, new TypeToken<LocationMsg>() {
@@ -1155,8 +1155,8 @@ public class MapNavActivity extends BasicActivity {
 					}
 					break;
 				case USER_TRACK:
-					String json = arg1.getStringExtra("track");
-					double distance = arg1.getDoubleExtra("distance", 0);
+					String json = intent.getStringExtra("track");
+					double distance = intent.getDoubleExtra("distance", 0);
 					List<LatLng> list = null;
 					if (json != null && !json.isEmpty() && distance != 0) {
 						list = new Gson().fromJson(json, new TypeToken<ArrayList<LatLng>>() {
@@ -1164,7 +1164,7 @@ public class MapNavActivity extends BasicActivity {
 					}
 					break;
 				case ORDER_END:
-					double result = arg1.getDoubleExtra("distance", 0);
+					double result = intent.getDoubleExtra("distance", 0);
 					if (0 == result && !distanceErrorRecoveryFlag) {
 						distanceErrorRecoveryFlag = true;
 						sendOrderEndMsg();

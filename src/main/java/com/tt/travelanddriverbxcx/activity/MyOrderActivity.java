@@ -52,8 +52,8 @@ public class MyOrderActivity extends BasicActivity implements View.OnClickListen
     private TextView tv_myordernofinishclock;
 
     private CustomTitleBar customTitleBar;
-    private Fragment MyOrder_FinishOrderFragment;
-    private Fragment MyOrder_NoFinishOrderFragment;
+    private Fragment finishOrderFragment;
+    private Fragment noFinishOrderFragment;
     private Dialog dialog;
 
     //数据
@@ -82,14 +82,14 @@ public class MyOrderActivity extends BasicActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        RelativeLayout alertDialog = (RelativeLayout) LayoutInflater.from(MyOrderActivity.this).inflate(R.layout.alertdialog_loadtingdata, null);
+        RelativeLayout loadingView = (RelativeLayout) LayoutInflater.from(MyOrderActivity.this).inflate(R.layout.alertdialog_loadtingdata, null);
         dialog = new AlertDialog.Builder(MyOrderActivity.this).create();
 
         dialog.setCancelable(true);
 
         dialog.show();
 
-        dialog.getWindow().setContentView(alertDialog);
+        dialog.getWindow().setContentView(loadingView);
         if(count==0){
             getDriverUnFinishedOrder(URL_FINISH);
         }else if(count==1){
@@ -129,8 +129,8 @@ public class MyOrderActivity extends BasicActivity implements View.OnClickListen
         dataList2=new ArrayList<Map<String,Object>>();
         lv_textlistview= (ListView) findViewById(R.id.lv_textlistview);
         tv_myordernofinishclock = (TextView) findViewById(R.id.tv_myordernofinishclock);
-        MyOrder_FinishOrderFragment =new MyOrder_FinishOrderFragment();
-        MyOrder_NoFinishOrderFragment =new MyOrder_NoFinishOrderFragment();
+        finishOrderFragment =new MyOrder_FinishOrderFragment();
+        noFinishOrderFragment =new MyOrder_NoFinishOrderFragment();
         //ui
         btn_myorderfinish = (Button) findViewById(R.id.btn_myorderfinish);
         btn_myordernofinish = (Button) findViewById(R.id.btn_myordernofinish);

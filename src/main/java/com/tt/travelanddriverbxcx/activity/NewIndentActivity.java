@@ -169,7 +169,7 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
         }
     };
     private int count = 0;
-    private Boolean bool = false;
+    private Boolean backPressedOnce = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -539,10 +539,10 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                         DecimalFormat df = new DecimalFormat("0.0");
                         dataList.clear();
                         for (int i = 0; i < orderArray.length(); i++) {
-                            JSONObject temp2 = passengerArray.getJSONObject(i);
+                            JSONObject passenger = passengerArray.getJSONObject(i);
                             OrderBean orderBean = new OrderBean(orderArray.getJSONObject(i));
-                            orderBean.setUserName(temp2.getString("username"));
-                            orderBean.setNickName(temp2.getString("nikename"));
+                            orderBean.setUserName(passenger.getString("username"));
+                            orderBean.setNickName(passenger.getString("nikename"));
                             orderBean.setOrderType(2);
                             dataList.add(orderBean);
                         }
@@ -686,17 +686,17 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
 
     //底部弹出
     public void showPopFormBottom(View view) {
-        MyPopupWindow takePhotoPopWin = new MyPopupWindow(NewIndentActivity.this, NewIndentActivity.this, new View.OnClickListener() {
+        MyPopupWindow orderPopWin = new MyPopupWindow(NewIndentActivity.this, NewIndentActivity.this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        takePhotoPopWin.showAtLocation((View) findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        orderPopWin.showAtLocation((View) findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         //设置菜单弹出时 父级背景变色
         params = getWindow().getAttributes();
         params.alpha = 0.7f;
         getWindow().setAttributes(params);
-        takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        orderPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 //设置菜单关闭时 父级背景变色
@@ -883,14 +883,14 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
         if (keyCode != KeyEvent.KEYCODE_BACK) {//返回键
             return super.onKeyDown(keyCode, event);
         } else {
-            if (bool == false) {
-                this.bool = true;
+            if (backPressedOnce == false) {
+                this.backPressedOnce = true;
                 Toast.makeText(NewIndentActivity.this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 final Timer time = new Timer();
                 time.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        bool = false;
+                        backPressedOnce = false;
                         time.cancel();
                     }
                 }, 2000);
@@ -953,14 +953,14 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                     if (errorCode == 0) {
                         handler.sendEmptyMessage(handler_key.GETUSERINFO_SUCCESS.ordinal());
                         handler.sendEmptyMessage(handler_key.GETURL_SUCCESS.ordinal());
-                        JSONObject name = result.getJSONObject("data").getJSONObject("tabUser");
+                        JSONObject user = result.getJSONObject("data").getJSONObject("tabUser");
                         JSONObject driver = result.getJSONObject("data").getJSONObject("tabUserValidate");
 
                         String user_logo = result.getJSONObject("data").getJSONObject("tabUser").getString("user_logo");
-                        if (!name.isNull("user_logo")) {
+                        if (!user.isNull("user_logo")) {
                             user_logourl = Urls.HEADPORTRAIT_PATH + user_logo;
                         }
-                        String online = (name.get("online")).toString();
+                        String online = (user.get("online")).toString();
                         if (online.equals(ONLINE)) {
                             AppConstant.online_status = ONLINE;
                             btn_beginstartorder.setText("停止接单");
@@ -973,27 +973,27 @@ public class NewIndentActivity extends BasicActivity implements MyPopupWindow.Ca
                         drstatusMesg.setStatus(0);
                         PushClient.drstatusSend(drstatusMesg);
                         //驾驶员姓名
-                        tv_minename.setText(name.get("nikename").toString());
+                        tv_minename.setText(user.get("nikename").toString());
                         //给用户信息全局变量赋值
                         if (!driver.isNull("name")) {
                             AppConstant.driverInfo.setName(driver.get("name").toString());
                         }
-                        if (!name.isNull("nikename")) {
-                            AppConstant.driverInfo.setNickname(name.get("nikename").toString());
+                        if (!user.isNull("nikename")) {
+                            AppConstant.driverInfo.setNickname(user.get("nikename").toString());
                         }
-                        if (!name.isNull("experience")) {
-                            AppConstant.driverInfo.setExperience(Integer.valueOf(name.get("experience").toString()));
+                        if (!user.isNull("experience")) {
+                            AppConstant.driverInfo.setExperience(Integer.valueOf(user.get("experience").toString()));
                         }
-                        if (!name.isNull("gender")) {
-                            AppConstant.driverInfo.setSex(Integer.valueOf(name.get("gender").toString()));
+                        if (!user.isNull("gender")) {
+                            AppConstant.driverInfo.setSex(Integer.valueOf(user.get("gender").toString()));
                         }
-                        if (!name.isNull("description")) {
-                            AppConstant.driverInfo.setDescription(name.get("description").toString());
+                        if (!user.isNull("description")) {
+                            AppConstant.driverInfo.setDescription(user.get("description").toString());
                         }
-                        if (!name.isNull("username")) {
-                            AppConstant.driverInfo.setUsername(name.get("username").toString());
+                        if (!user.isNull("username")) {
+                            AppConstant.driverInfo.setUsername(user.get("username").toString());
                         }
-                        if (!name.isNull("user_logo")) {
+                        if (!user.isNull("user_logo")) {
                             AppConstant.driverInfo.setAvatar(user_logourl);
                         }
                     } else {

@@ -83,9 +83,9 @@ public class SettingActivity extends BasicActivity {
     public void getDriverInfo(){
         Map<String,String> maps = new HashMap<String, String>();
         String url = Urls.PATH + Urls.GET_DRIVERUSERINFO;
-        String mobileToken = "B";
+        String tag = "B";
 
-        VolleyRequestUtil.RequestPost(SettingActivity.this, url, mobileToken,maps , new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(SettingActivity.this, url, tag,maps , new VolleyListenerInterface(this) {
 
             @Override
             public void onMySuccess(JSONObject result) {

@@ -99,17 +99,17 @@ public class WelcomeActivity extends BasicActivity implements AppUpdateService.U
 
     @Override
     public void cancel() {
-        mayRequestContacts();
+        mayRequestPhoneState();
     }
 
     @Override
     public void error(String message) {
-        mayRequestContacts();
+        mayRequestPhoneState();
     }
 
     @Override
     public void onNoUpdate() {
-        mayRequestContacts();
+        mayRequestPhoneState();
     }
 
     private ServiceConnection appUpdateConnection = new ServiceConnection() {
@@ -197,7 +197,7 @@ public class WelcomeActivity extends BasicActivity implements AppUpdateService.U
     }
 
     @TargetApi(23)
-    private void mayRequestContacts() {
+    private void mayRequestPhoneState() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if(checkGps()) {
                 processGo();

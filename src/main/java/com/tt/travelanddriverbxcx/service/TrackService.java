@@ -529,8 +529,8 @@ public class TrackService extends Service {
      */
     static class TrackUploadHandler extends Handler{
         WeakReference<TrackService> trackUpload ;
-        TrackUploadHandler(TrackService trackUploadFragment){
-            trackUpload = new WeakReference<TrackService>(trackUploadFragment);
+        TrackUploadHandler(TrackService trackService){
+            trackUpload = new WeakReference<TrackService>(trackService);
         }
         @Override
         public void handleMessage(Message msg){
