@@ -196,7 +196,7 @@ public class WelcomeActivity extends BasicActivity implements AppUpdateService.U
         super.onBackPressed();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void mayRequestPhoneState() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if(checkGps()) {
