@@ -424,7 +424,7 @@ public class TrackService extends Service {
         intent.putExtras(bundle);
         intent.putExtra("baseMsg", new Gson().toJson(lmsg));
         BroadcastUtils.sendLocationBroadcast(intent);
-        LocationApplication.driverLocation = new LatLng(latLng.latitude,latLng.longitude);
+        LocationApplication.driverLocation = latLng;
     }
 
     /*
@@ -454,7 +454,7 @@ public class TrackService extends Service {
         intent.putExtras(bundle);
         intent.putExtra("baseMsg", new Gson().toJson(lmsg));
         BroadcastUtils.sendLocationBroadcast(intent);
-        LocationApplication.driverLocation = new LatLng(latLng.latitude,latLng.longitude);
+        LocationApplication.driverLocation = latLng;
     }
 
     /**
